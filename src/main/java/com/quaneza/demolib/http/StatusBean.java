@@ -1,0 +1,16 @@
+package com.quaneza.demolib.http;
+
+public class StatusBean {
+
+    public int code;
+    public String id;
+    public DataBean data;
+
+    public int status;
+    public String msg;
+    public int success;
+
+    public static class DataBean {
+        public String info;
+    }
+}

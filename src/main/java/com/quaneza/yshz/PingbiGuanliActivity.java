@@ -1,0 +1,119 @@
+package com.quaneza.yshz;
+
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.quaneza.yshz.adapter.PingbiListAdapter;
+import com.quaneza.yshz.adapter.PingbiListBean;
+import com.quaneza.yshz.http.MyHttpClient;
+import com.quaneza.yshz.http.MyRequestCallBackNoCache;
+import com.quaneza.yshz.utils.IntentUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PingbiGuanliActivity extends NormalBasicActivity {
+
+    private RecyclerView rv_pingbi_listw;
+    /**
+     * The adapter holds this list, and replaceData swaps its contents.
+     */
+    private List<PingbiListBean.ItemsBean> pbdatas = new ArrayList<>();
+    private PingbiListAdapter pingbiListAdapter;
+    private View view_loading_pblist;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_pingbilist;
+    }
+
+    @Override
+    protected void initView() {
+        view_loading_pblist = findViewById(R.id.view_loading_pblist);
+        rv_pingbi_listw = (RecyclerView) findViewById(R.id.rv_pingbi_list);
+        rv_pingbi_listw.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        pingbiListAdapter = new PingbiListAdapter(R.layout.item_pingbi, pbdatas);
+        rv_pingbi_listw.setAdapter(pingbiListAdapter);
+    }
+
+    @Override
+    protected void initListener() {
+        findViewById(R.id.iv_pbgl_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        findViewById(R.id.iv_addpingbi).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String[] keys = {"tjMode"};
+                // Mode 0 opens the edit screen empty for adding.
+                Object[] values = {0};
+                IntentUtils.jumpToACtivityWihthParams(PingbiGuanliActivity.this, PingbiEditeAddAcitivity.class, 2, false, keys, values);
+            }
+        });
+        pingbiListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                PingbiListBean.ItemsBean pingbiListBean = (PingbiListBean.ItemsBean) pingbiListAdapter.getData().get(position);
+                // Keys pair with values by position and are the names the edit screen reads.
+                // Mapping: pbzt←isor, pbfs←show, pbym←page, pbpt←os, pbcs←city, pbly←so,
+                // pbsdstar←shour, pbsdend←ehour.
+                String[] keys = new String[]{"tjMode", "pbid", "pbzt", "pbfs", "pbym", "pbpt", "pbcs", "pbly", "pbsdstar", "pbsdend", "pbkeys"};
+                Object[] values = new Object[]{1, pingbiListBean.id, pingbiListBean.isor, pingbiListBean.show, pingbiListBean.page, pingbiListBean.os
+                        , pingbiListBean.city, pingbiListBean.so, pingbiListBean.shour, pingbiListBean.ehour, pingbiListBean.keys};
+                IntentUtils.jumpToACtivityWihthParams(PingbiGuanliActivity.this, PingbiEditeAddAcitivity.class, 2, false, keys, values);
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        requesPbDatas();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The adapter exists only after initView. Refetching 500 ms after each resume shows
+        // changes saved or deleted in the edit screen.
+        if (pingbiListAdapter != null) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    requesPbDatas();
+                }
+            }, 500);
+        }
+    }
+
+    private void requesPbDatas() {
+        MyHttpClient.get("http://app.example:8000/sjly/getpblist", PingbiGuanliActivity.this, new MyRequestCallBackNoCache() {
+            @Override
+            public void onSuccess(String jsons) {
+                // The loading view is hidden only on success; a failure leaves the screen
+                // unchanged.
+                view_loading_pblist.setVisibility(View.GONE);
+                pullList(jsons);
+            }
+
+            @Override
+            public void onFailure() {
+
+            }
+        });
+    }
+
+    private void pullList(String jsons) {
+        PingbiListBean pingbiListBean = MyHttpClient.pulljsonData(jsons, PingbiListBean.class);
+        // A null, unparsable or empty item list keeps the rows already shown instead of clearing
+        // them.
+        if (pingbiListBean != null && pingbiListBean.items != null && pingbiListBean.items.size() > 0) {
+            pingbiListAdapter.replaceData(pingbiListBean.items);
+        }
+    }
+}
