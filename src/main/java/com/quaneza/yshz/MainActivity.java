@@ -7,9 +7,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.quaneza.yshz.http.MyHttpClient;
-import com.quaneza.yshz.http.MyRequestCallBackNoCache;
-import com.quaneza.yshz.http.StatusBean;
+import com.quaneza.demolib.http.MyHttpClient;
+import com.quaneza.demolib.http.MyRequestCallBackNoCache;
+import com.quaneza.demolib.http.StatusBean;
 import com.quaneza.yshz.utils.IntentUtils;
 import com.quaneza.yshz.utils.SpUtils;
 import com.lzy.okgo.OkGo;

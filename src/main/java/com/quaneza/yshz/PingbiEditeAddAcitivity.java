@@ -9,9 +9,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.quaneza.yshz.http.MyHttpClient;
-import com.quaneza.yshz.http.MyRequestCallBackNoCache;
-import com.quaneza.yshz.http.StatusBean;
+import com.quaneza.demolib.http.MyHttpClient;
+import com.quaneza.demolib.http.MyRequestCallBackNoCache;
+import com.quaneza.demolib.http.StatusBean;
 
 public class PingbiEditeAddAcitivity extends NormalBasicActivity {
 

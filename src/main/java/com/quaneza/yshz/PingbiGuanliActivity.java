@@ -8,8 +8,8 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.quaneza.yshz.adapter.PingbiListAdapter;
 import com.quaneza.yshz.adapter.PingbiListBean;
-import com.quaneza.yshz.http.MyHttpClient;
-import com.quaneza.yshz.http.MyRequestCallBackNoCache;
+import com.quaneza.demolib.http.MyHttpClient;
+import com.quaneza.demolib.http.MyRequestCallBackNoCache;
 import com.quaneza.yshz.utils.IntentUtils;
 
 import java.util.ArrayList;

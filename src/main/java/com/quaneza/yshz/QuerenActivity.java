@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quaneza.yshz.http.MyHttpClient;
-import com.quaneza.yshz.http.MyRequestCallBackNoCache;
-import com.quaneza.yshz.http.StatusBean;
+import com.quaneza.demolib.http.MyHttpClient;
+import com.quaneza.demolib.http.MyRequestCallBackNoCache;
+import com.quaneza.demolib.http.StatusBean;
 import com.quaneza.yshz.utils.IntentUtils;
 import com.quaneza.yshz.utils.ResourceUtils;
 import com.quaneza.yshz.utils.SpUtils;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.quaneza.yshz.adapter.RenwuDetailListAdapter;
 import com.quaneza.yshz.adapter.ZdrwItemBean;
-import com.quaneza.yshz.http.MyHttpClient;
-import com.quaneza.yshz.http.MyRequestCallBackNoCache;
+import com.quaneza.demolib.http.MyHttpClient;
+import com.quaneza.demolib.http.MyRequestCallBackNoCache;
 import com.quaneza.yshz.http.ThreadPoolManager;
 import com.quaneza.yshz.utils.ResourceUtils;
 import com.quaneza.yshz.utils.StatusBarUtil;

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quaneza.yshz.http.MyHttpClient;
-import com.quaneza.yshz.http.MyRequestCallBackNoCache;
-import com.quaneza.yshz.http.StatusBean;
+import com.quaneza.demolib.http.MyHttpClient;
+import com.quaneza.demolib.http.MyRequestCallBackNoCache;
+import com.quaneza.demolib.http.StatusBean;
 import com.quaneza.yshz.utils.ResourceUtils;
 import com.quaneza.yshz.utils.StatusBarUtil;
 import com.lzy.okgo.OkGo;

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.quaneza.yshz.adapter.WebdataBeans;
-import com.quaneza.yshz.http.MyHttpClient;
-import com.quaneza.yshz.http.MyRequestCallBackNoCache;
+import com.quaneza.demolib.http.MyHttpClient;
+import com.quaneza.demolib.http.MyRequestCallBackNoCache;
 import com.quaneza.yshz.utils.GlideImageUtils;
 import com.quaneza.yshz.utils.IntentUtils;
 import com.quaneza.yshz.utils.SpUtils;

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.quaneza.yshz.adapter.WebdataBeans;
-import com.quaneza.yshz.http.MyHttpClient;
-import com.quaneza.yshz.http.MyRequestCallBackNoCache;
+import com.quaneza.demolib.http.MyHttpClient;
+import com.quaneza.demolib.http.MyRequestCallBackNoCache;
 import com.quaneza.yshz.utils.GlideImageUtils;
 import com.quaneza.yshz.utils.IntentUtils;
 import com.stx.xhb.xbanner.XBanner;

@@ -9,6 +9,8 @@ public class StatusBean {
     public int status;
     public String msg;
     public int success;
+    public int count;
+    public int num;
 
     public static class DataBean {
         public String info;

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for OkGo's CookieJarImpl (com.lzy.okgo.cookie), which no registry here serves:
+ * an okhttp3.CookieJar that saves and loads cookies through an SPCookieStore.
+ */
+package com.lzy.okgo.cookie;
+
+import com.lzy.okgo.cookie.store.SPCookieStore;
+
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+public class CookieJarImpl implements CookieJar {
+
+    private final SPCookieStore cookieStore;
+
+    public CookieJarImpl(SPCookieStore cookieStore) {
+        if (cookieStore == null) {
+            throw new IllegalArgumentException("cookieStore can not be null!");
+        }
+        this.cookieStore = cookieStore;
+    }
+
+    @Override
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        cookieStore.saveCookie(url, cookies);
+    }
+
+    @Override
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        return cookieStore.loadCookie(url);
+    }
+}
