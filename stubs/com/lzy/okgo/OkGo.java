@@ -29,9 +29,6 @@ public class OkGo {
     }
 
     public synchronized OkGo setOkHttpClient(OkHttpClient client) {
-        if (client == null) {
-            throw new IllegalArgumentException("okHttpClient == null");
-        }
         okHttpClient = client;
         return this;
     }
@@ -44,9 +41,6 @@ public class OkGo {
     }
 
     public OkGo setRetryCount(int retryCount) {
-        if (retryCount < 0) {
-            throw new IllegalArgumentException("retryCount must be >= 0");
-        }
         this.retryCount = retryCount;
         return this;
     }

@@ -15,10 +15,7 @@ public class PayTask {
 
     private static volatile boolean answerPaid;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only. */

@@ -17,9 +17,6 @@ public class CookieJarImpl implements CookieJar {
     private final SPCookieStore cookieStore;
 
     public CookieJarImpl(SPCookieStore cookieStore) {
-        if (cookieStore == null) {
-            throw new IllegalArgumentException("cookieStore can not be null!");
-        }
         this.cookieStore = cookieStore;
     }
 

@@ -18,8 +18,6 @@ public class WebViewCacheInterceptorInst {
     }
 
     public void loadUrl(WebView webView, String url) {
-        if (webView != null && url != null) {
-            webView.loadUrl(url);
-        }
+        webView.loadUrl(url);
     }
 }
