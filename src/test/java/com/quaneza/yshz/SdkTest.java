@@ -1,0 +1,95 @@
+package com.quaneza.yshz;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkTest extends AppTestSupport {
+
+    @After
+    public void unpaid() {
+        PayTask.setAnswerPaid(false);
+    }
+
+    private View screen(String uid) {
+        View r = root(launch(CeshiActivity.class));
+        type(r, R.id.et_uid, uid);
+        type(r, R.id.et_username, "张三");
+        return r;
+    }
+
+    /** Job 13: register, login and logout each toast success. */
+    @Test
+    public void registerLoginLogout() {
+        View r = screen("u1");
+        click(r, R.id.bt_zhuce);
+        waitForToast("u1注册成功");
+        click(r, R.id.bt_login);
+        waitForToast("u1登录成功");
+        click(r, R.id.bt_logout);
+        waitForToast("u1退出成功");
+    }
+
+    /** Job 13: the same uid again, or an empty uid, fails to register. */
+    @Test
+    public void registerFailures() {
+        View r = screen("u2");
+        click(r, R.id.bt_zhuce);
+        waitForToast("u2注册成功");
+        click(r, R.id.bt_zhuce);
+        waitForToast("u2注册失败");
+        type(r, R.id.et_uid, "");
+        click(r, R.id.bt_zhuce);
+        waitForToast("注册失败");
+    }
+
+    /** Job 14: Alipay creates the order; unpaid toasts failure, a paid answer toasts success. */
+    @Test
+    public void alipay() {
+        View r = screen("u3");
+        click(r, R.id.bt_alipay);
+        waitForToast("u3支付宝充值失败或未支付");
+        JsonObject o = StubServer.orders().get(0);
+        assertEquals("alipay u3 元宝充值 充值10个元宝 0.01", o.get("channel").getAsString() + " " + o.get("uid").getAsString()
+                + " " + o.get("subject").getAsString() + " " + o.get("body").getAsString() + " " + o.get("amount").getAsString());
+        PayTask.setAnswerPaid(true);
+        click(r, R.id.bt_alipay);
+        waitForToast("u3支付宝充值成功");
+        assertEquals(2, StubServer.orders().size());
+    }
+
+    /** Job 15: the WeChat dialog's WebView asks for the order with the pay headers, has the bridge, hands weixin:// on. */
+    @Test
+    public void wechatPay() throws Exception {
+        Activity a = launch(CeshiActivity.class);
+        type(root(a), R.id.et_uid, "u4");
+        click(root(a), R.id.bt_wechatpay);
+        WebView w = dialog().findViewById(com.quaneza.demolib.R.id.web_wepay);
+        ShadowWebView s = shadowOf(w);
+        assertEquals("http://api.sample.example/api/wepay/createorder", s.getLastLoadedUrl());
+        assertEquals(Map.of("UID", "u4", "SUBJECT", "元宝充值", "BODY", "充值10个元宝", "AMOUNT", "0.01"),
+                s.getLastAdditionalHttpHeaders());
+        assertTrue(w.getSettings().getJavaScriptEnabled());
+        assertTrue(s.getJavascriptInterface("Android").getClass()
+                .getMethod("WePayState", String.class, String.class, String.class).isAnnotationPresent(JavascriptInterface.class));
+        assertTrue(s.getWebViewClient().shouldOverrideUrlLoading(w, "weixin://wap/pay?p=1"));
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals("weixin://wap/pay?p=1", i.getDataString());
+    }
+}
