@@ -65,19 +65,11 @@ public class SPCookieStore {
 
     public synchronized List<Cookie> loadCookie(HttpUrl url) {
         List<Cookie> result = new ArrayList<Cookie>();
-        for (Map.Entry<String, Map<String, Cookie>> entry : cookies.entrySet()) {
-            Map<String, Cookie> hostCookies = entry.getValue();
-            boolean changed = false;
-            for (Cookie cookie : new ArrayList<Cookie>(hostCookies.values())) {
-                if (isExpired(cookie)) {
-                    hostCookies.remove(key(cookie));
-                    changed = true;
-                } else if (cookie.matches(url)) {
+        for (Map<String, Cookie> hostCookies : cookies.values()) {
+            for (Cookie cookie : hostCookies.values()) {
+                if (!isExpired(cookie) && cookie.matches(url)) {
                     result.add(cookie);
                 }
-            }
-            if (changed) {
-                persist(entry.getKey(), hostCookies);
             }
         }
         return result;
