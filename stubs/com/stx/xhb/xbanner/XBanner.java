@@ -31,9 +31,6 @@ public class XBanner extends RelativeLayout {
     private final Runnable autoPlayTask = new Runnable() {
         @Override
         public void run() {
-            if (!autoPlayAble || pages.size() <= 1) {
-                return;
-            }
             showPage((currentItem + 1) % pages.size());
             postDelayed(this, AUTO_PLAY_INTERVAL_MS);
         }
@@ -89,11 +86,7 @@ public class XBanner extends RelativeLayout {
 
     public void setAutoPlayAble(boolean autoPlayAble) {
         this.autoPlayAble = autoPlayAble;
-        if (autoPlayAble) {
-            startAutoPlay();
-        } else {
-            stopAutoPlay();
-        }
+        startAutoPlay();
     }
 
     public void startAutoPlay() {

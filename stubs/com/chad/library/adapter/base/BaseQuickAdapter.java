@@ -114,12 +114,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = itemHolder.getAdapterPosition();
-                    if (onItemClickListener == null || position == RecyclerView.NO_POSITION) {
-                        return;
-                    }
-                    position -= getHeaderLayoutCount();
-                    if (position >= 0) {
+                    // NO_POSITION (-1) and the header row both come out negative
+                    int position = itemHolder.getAdapterPosition() - getHeaderLayoutCount();
+                    if (onItemClickListener != null && position >= 0) {
                         onItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
                     }
                 }

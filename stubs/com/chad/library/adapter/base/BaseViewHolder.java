@@ -49,11 +49,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                     if (adapter == null || adapter.getOnItemChildClickListener() == null) {
                         return;
                     }
-                    int position = getAdapterPosition();
-                    if (position == RecyclerView.NO_POSITION) {
-                        return;
-                    }
-                    position -= adapter.getHeaderLayoutCount();
+                    // NO_POSITION (-1) and the header row both come out negative
+                    int position = getAdapterPosition() - adapter.getHeaderLayoutCount();
                     if (position >= 0) {
                         adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
                     }
