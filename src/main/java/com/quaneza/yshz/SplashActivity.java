@@ -1,5 +1,6 @@
 package com.quaneza.yshz;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,7 +57,7 @@ public class SplashActivity extends NormalBasicActivity {
     }
 
     private void changecircle() {
-        donut_progress.setProgress((30-recLen)*10/3);
+        donut_progress.setProgress((40-recLen)*10/4);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class SplashActivity extends NormalBasicActivity {
     }
 
     private void requetshit(){
-        String url = "http://ads.example/api/hits?id=" + adId + "&url=" + webUrl;
+        String url = "http://ads.example/api/hits?id=" + adId + "&url=" + Uri.encode(webUrl);
         MyHttpClient.get(url,this,new MyRequestCallBackNoCache() {
             @Override
             public void onSuccess(String jsons) {
@@ -105,13 +106,22 @@ public class SplashActivity extends NormalBasicActivity {
 
             @Override
             public void onFailure() {
-
+                pulljson(null);
             }
         });
     }
 
     private void pulljson(String jsons) {
+        // 离开后到达的应答不再处理：计时器已在 onDestroy 取消
+        if (isFinishing()) {
+            return;
+        }
         WebdataBeans webdataBeans = MyHttpClient.pulljsonData(jsons, WebdataBeans.class);
+        // 请求失败或没有开屏广告时直接进入首页
+        if (webdataBeans == null || webdataBeans.startad == null || webdataBeans.startad.isEmpty()) {
+            IntentUtils.jumpToActivity(SplashActivity.this, YingshiMainActivity.class, 2, true);
+            return;
+        }
         String imgurl = webdataBeans.startad.get(0).imgurl;
         webUrl = webdataBeans.startad.get(0).url;
         adId = webdataBeans.startad.get(0).id;
@@ -120,6 +130,12 @@ public class SplashActivity extends NormalBasicActivity {
         GlideImageUtils.loadImage(iv_splashImage, imgurl, R.drawable.white_place);
         donut_progress.setVisibility(View.VISIBLE);
         timer.schedule(task, 0, 100);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
 

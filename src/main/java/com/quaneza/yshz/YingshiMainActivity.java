@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.GridLayoutManager;
@@ -137,7 +138,7 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
     }
 
     private void requetshit(int adId, String webUrl) {
-        String url = "http://api.example/api/hits?id=" + adId + "&url=" + webUrl;
+        String url = "http://api.example/api/hits?id=" + adId + "&url=" + Uri.encode(webUrl);
         MyHttpClient.get(url, this, new MyRequestCallBackNoCache() {
             @Override
             public void onSuccess(String jsons) {
@@ -194,37 +195,42 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
     @Override
     public void onClick(View view) {
         String url="";
-        switch (view.getId()){
-            case R.id.im_top1:
-                url=toplist.get(0).url;
-                break;
-            case R.id.im_top2:
-                url=toplist.get(1).url;
-                break;
-            case R.id.im_top3:
-                url=toplist.get(2).url;
-                break;
-            case R.id.im_top4:
-                url=toplist.get(3).url;
-                break;
-            case R.id.im_top5:
-                url=toplist.get(4).url;
-                break;
-            case R.id.im_yuan1:
-                url=midlist.get(0).url;
-                break;
-            case R.id.im_yuan2:
-                url=midlist.get(1).url;
-                break;
-            case R.id.im_yuan3:
-                url=midlist.get(2).url;
-                break;
-            case R.id.im_yuan4:
-                url=midlist.get(3).url;
-                break;
-            case R.id.im_yuan5:
-                url=midlist.get(4).url;
-                break;
+        try {
+            switch (view.getId()){
+                case R.id.im_top1:
+                    url=toplist.get(0).url;
+                    break;
+                case R.id.im_top2:
+                    url=toplist.get(1).url;
+                    break;
+                case R.id.im_top3:
+                    url=toplist.get(2).url;
+                    break;
+                case R.id.im_top4:
+                    url=toplist.get(3).url;
+                    break;
+                case R.id.im_top5:
+                    url=toplist.get(4).url;
+                    break;
+                case R.id.im_yuan1:
+                    url=midlist.get(0).url;
+                    break;
+                case R.id.im_yuan2:
+                    url=midlist.get(1).url;
+                    break;
+                case R.id.im_yuan3:
+                    url=midlist.get(2).url;
+                    break;
+                case R.id.im_yuan4:
+                    url=midlist.get(3).url;
+                    break;
+                case R.id.im_yuan5:
+                    url=midlist.get(4).url;
+                    break;
+            }
+        } catch (IndexOutOfBoundsException e) {
+            // 列表未加载或不足五条时，该入口没有网址
+            return;
         }
         Class c = YsWebActivity.class;
         String[] keys = {"website"};

@@ -1,6 +1,7 @@
 package com.quaneza.yshz;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -35,6 +36,8 @@ public class YsWebActivity extends NormalBasicActivity {
     private WebSettings settings;
     private int mode;
     private FrameLayout flVideoContainer;
+    private MyWebChromeClient chromeClient;
+    private boolean adHidden;
 
     @Override
     protected int getLayoutId() {
@@ -73,7 +76,11 @@ public class YsWebActivity extends NormalBasicActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有能打开该下载的应用
+                }
                 if(mode==1){
                     onBackPressed();
                 }
@@ -88,6 +95,7 @@ public class YsWebActivity extends NormalBasicActivity {
         findViewById(R.id.iv_ad_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adHidden = true;
                 rl_ad.setVisibility(View.GONE);
             }
         });
@@ -109,7 +117,7 @@ public class YsWebActivity extends NormalBasicActivity {
     }
 
     private void requetshit(int adId, String webUrl) {
-        String url = "http://api.example/api/hits?id=" + adId+"&url="+webUrl;
+        String url = "http://api.example/api/hits?id=" + adId+"&url="+Uri.encode(webUrl);
         MyHttpClient.get(url, this, new MyRequestCallBackNoCache() {
             @Override
             public void onSuccess(String jsons) {
@@ -163,7 +171,8 @@ public class YsWebActivity extends NormalBasicActivity {
         } else {
             settings.setLoadsImagesAutomatically(false);
         }
-        web_baike.setWebChromeClient(new MyWebChromeClient());
+        chromeClient = new MyWebChromeClient();
+        web_baike.setWebChromeClient(chromeClient);
     }
 
     @Override
@@ -194,7 +203,10 @@ public class YsWebActivity extends NormalBasicActivity {
 
     @Override
     public void onBackPressed() {
-        if (web_baike.canGoBack()) {
+        if (flVideoContainer.getVisibility() == View.VISIBLE) {
+            // 全屏播放时先退出全屏
+            chromeClient.onHideCustomView();
+        } else if (web_baike.canGoBack()) {
             web_baike.goBack();
         } else {
             if (mode == 2) {
@@ -222,6 +234,7 @@ public class YsWebActivity extends NormalBasicActivity {
     private void pulljson(String jsons) {
         final WebdataBeans webdataBeans = MyHttpClient.pulljsonData(jsons, WebdataBeans.class);
         if (webdataBeans.bannerinfo == null || webdataBeans.bannerinfo.size() == 0) {
+            adHidden = true;
             rl_ad.setVisibility(View.GONE);
         } else {
             sy_btbanner.setData(webdataBeans.bannerinfo, null);
@@ -258,6 +271,11 @@ public class YsWebActivity extends NormalBasicActivity {
             web_baike.setVisibility(View.VISIBLE);
             flVideoContainer.setVisibility(View.GONE);
             flVideoContainer.removeAllViews();
+            if (mCallback != null) {
+                CustomViewCallback callback = mCallback;
+                mCallback = null;
+                callback.onCustomViewHidden();
+            }
             super.onHideCustomView();
         }
 
@@ -265,7 +283,9 @@ public class YsWebActivity extends NormalBasicActivity {
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress > 80) {
                 view_baike_loading.setVisibility(View.GONE);
-                rl_ad.setVisibility(View.VISIBLE);
+                if (!adHidden) {
+                    rl_ad.setVisibility(View.VISIBLE);
+                }
             }
         }
     }

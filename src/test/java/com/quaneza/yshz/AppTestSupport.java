@@ -12,8 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -49,6 +59,36 @@ public abstract class AppTestSupport {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Keeps idling the main looper for {@code millis} of real time. */
+    static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+        }
+    }
+
+    /** Puts {@code interceptor} (alone) in front of the app's OkHttpClient for the rest of the test. */
+    static void intercept(Interceptor interceptor) {
+        OkHttpClient.Builder b = OkGo.getInstance().getOkHttpClient().newBuilder();
+        b.interceptors().clear();
+        OkGo.getInstance().setOkHttpClient(b.addInterceptor(interceptor).build());
+    }
+
+    /** Answers the app's requests to paths ending in {@code path} with {@code body}, or fails them as a lost network does when it is null. */
+    static void answer(String path, String body) {
+        intercept(chain -> {
+            Request r = chain.request();
+            if (!r.url().encodedPath().endsWith(path)) {
+                return chain.proceed(r);
+            }
+            if (body == null) {
+                throw new IOException("offline");
+            }
+            return new Response.Builder().request(r).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(null, body)).build();
+        });
     }
 
     static <T extends Activity> T launch(Class<T> screen, Intent intent) {

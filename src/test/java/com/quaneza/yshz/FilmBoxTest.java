@@ -18,7 +18,9 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -59,6 +61,26 @@ public class FilmBoxTest extends AppTestSupport {
         next(s, YingshiMainActivity.class);
         assertEquals(100f, donut.getProgress(), 0.01);
         assertTrue(s.isFinishing());
+    }
+
+    /** Without an ad (the request fails, or startad is empty) the splash opens home at once. */
+    @Test
+    public void splashWithoutAdOpensHome() {
+        answer("api/website", null);
+        next(launch(SplashActivity.class), YingshiMainActivity.class);
+        answer("api/website", "{\"startad\":[]}");
+        next(launch(SplashActivity.class), YingshiMainActivity.class);
+    }
+
+    /** Leaving the splash with back during the countdown stops it: home never opens. */
+    @Test
+    public void splashBackStopsCountdown() {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("countdown", () -> c.get().findViewById(R.id.donut_progress).getVisibility() == View.VISIBLE);
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        runFor(4500);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     /** Tapping the countdown skips to home; tapping the ad records a hit and opens it in mode 2. */
@@ -109,12 +131,15 @@ public class FilmBoxTest extends AppTestSupport {
         assertFalse(h.isFinishing());
     }
 
-    /** An empty bannermid hides the middle banner while the rest still loads. */
+    /** An empty bannermid hides the middle banner while the rest still loads; a shortcut with no entry opens nothing. */
     @Test
     public void homeHidesEmptyMiddleBanner() {
         StubServer.website().add("bannermid", new JsonArray());
+        StubServer.website().getAsJsonArray("list1").remove(4);
         YingshiMainActivity h = launch(YingshiMainActivity.class);
         sites(h);
+        click(root(h), R.id.im_top5);
+        assertNull(shadowOf(h).getNextStartedActivity());
         assertEquals(View.GONE, h.findViewById(R.id.sy_midbanner).getVisibility());
         assertEquals(3, ((ViewGroup) h.findViewById(R.id.sy_xbanner)).getChildCount());
     }
@@ -141,6 +166,14 @@ public class FilmBoxTest extends AppTestSupport {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://dl.example/a.apk", view.getDataString());
         assertFalse(w.isFinishing());
+
+        boolean[] hidden = {false};
+        shadowOf(web).getWebChromeClient().onShowCustomView(new View(w), () -> hidden[0] = true);
+        w.onBackPressed();
+        assertTrue(hidden[0]);
+        assertEquals(View.GONE, w.findViewById(R.id.flVideoContainer).getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertNull(shadowOf(w).getNextStartedActivity());
 
         click(root(w), R.id.iv_top_back);
         next(w, YingshiMainActivity.class);
