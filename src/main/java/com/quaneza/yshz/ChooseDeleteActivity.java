@@ -168,6 +168,12 @@ public class ChooseDeleteActivity extends NormalBasicActivity {
         et_verycode = theview.findViewById(R.id.et_verycode);
         bt_getCode = theview.findViewById(R.id.bt_getCode);
         Button bt_zhixing = theview.findViewById(R.id.bt_zhixing);
+        bt_getCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestVeryCode();
+            }
+        });
 
         bt_zhixing.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,7 +250,10 @@ public class ChooseDeleteActivity extends NormalBasicActivity {
 
     private void changeButtonStatus() {
 
-        //轮询倒计时
+        //轮询倒计时，先停掉上一次的
+        if (bt_lunxun != null) {
+            bt_lunxun.dispose();
+        }
         bt_lunxun = Observable.intervalRange(1, 60, 0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())  //定义事件执行在子线程
                 .observeOn(AndroidSchedulers.mainThread()) //定义事件的处理线程在主线程

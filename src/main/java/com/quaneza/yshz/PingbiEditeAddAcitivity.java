@@ -159,8 +159,8 @@ public class PingbiEditeAddAcitivity extends NormalBasicActivity {
     }
 
     /**
-     * Posts only the id. Any server reply closes the screen; only the toast depends on code 200. A
-     * network failure keeps the screen open.
+     * Posts only the id. Any readable server reply closes the screen; only the toast depends on code
+     * 200. A network failure or an unreadable reply keeps the screen open.
      */
     private void requsetDelet(int pbid) {
         String[] keys = {"id"};
@@ -170,6 +170,10 @@ public class PingbiEditeAddAcitivity extends NormalBasicActivity {
             public void onSuccess(String jsons) {
                 view_loading_pbadd.setVisibility(View.GONE);
                 StatusBean statusBean = MyHttpClient.pulljsonData(jsons, StatusBean.class);
+                if (statusBean == null) {
+                    onFailure();
+                    return;
+                }
                 if (statusBean.code == 200) {
                     showLongToast("删除成功");
                 } else {
@@ -313,6 +317,10 @@ public class PingbiEditeAddAcitivity extends NormalBasicActivity {
             public void onSuccess(String jsons) {
                 view_loading_pbadd.setVisibility(View.GONE);
                 StatusBean statusBean = MyHttpClient.pulljsonData(jsons, StatusBean.class);
+                if (statusBean == null) {
+                    onFailure();
+                    return;
+                }
                 // The server message is shown whatever the status code, and the screen closes; the
                 // list reloads when it resumes.
                 showLongToast(statusBean.msg);

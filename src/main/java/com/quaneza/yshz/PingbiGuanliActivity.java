@@ -95,24 +95,22 @@ public class PingbiGuanliActivity extends NormalBasicActivity {
         MyHttpClient.get("http://app.example:8000/sjly/getpblist", PingbiGuanliActivity.this, new MyRequestCallBackNoCache() {
             @Override
             public void onSuccess(String jsons) {
-                // The loading view is hidden only on success; a failure leaves the screen
-                // unchanged.
                 view_loading_pblist.setVisibility(View.GONE);
                 pullList(jsons);
             }
 
             @Override
             public void onFailure() {
-
+                view_loading_pblist.setVisibility(View.GONE);
+                showLongToast("接口请求失败");
             }
         });
     }
 
     private void pullList(String jsons) {
         PingbiListBean pingbiListBean = MyHttpClient.pulljsonData(jsons, PingbiListBean.class);
-        // A null, unparsable or empty item list keeps the rows already shown instead of clearing
-        // them.
-        if (pingbiListBean != null && pingbiListBean.items != null && pingbiListBean.items.size() > 0) {
+        // A null or unparsable reply keeps the rows already shown; an empty item list clears them.
+        if (pingbiListBean != null && pingbiListBean.items != null) {
             pingbiListAdapter.replaceData(pingbiListBean.items);
         }
     }

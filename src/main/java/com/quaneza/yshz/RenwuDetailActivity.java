@@ -112,7 +112,8 @@ public class RenwuDetailActivity extends NormalBasicActivity {
 
             @Override
             public void onFailure() {
-
+                view_loading_detal.setVisibility(View.GONE);
+                showLongToast("服务器请求失败");
             }
         });
     }
@@ -141,6 +142,10 @@ public class RenwuDetailActivity extends NormalBasicActivity {
         }
 
         private void requestRenwu(final ZhandianTask zhandianTask) {
+            // 离开页面后不再轮询
+            if (isDestroyed()) {
+                return;
+            }
             String[] thekey = new String[]{"id"};
             String[] values = new String[]{String.valueOf(zhandianInfos.id)};
 
@@ -158,13 +163,14 @@ public class RenwuDetailActivity extends NormalBasicActivity {
                             requestRenwu(zhandianTask);
                         }
                     }else {
-                        requestRenwu(zhandianTask);
+                        // 应答读不出时稍后再问
+                        new Handler().postDelayed(zhandianTask, 3000);
                     }
                 }
 
                 @Override
                 public void onFailure() {
-                    requestRenwu(ZhandianTask.this);
+                    new Handler().postDelayed(ZhandianTask.this, 3000);
                 }
             });
         }

@@ -115,6 +115,10 @@ public class RenwuListActivity extends NormalBasicActivity {
             @Override
             public void onSuccess(String jsons) {
                 StatusBean statusBean = MyHttpClient.pulljsonData(jsons, StatusBean.class);
+                if (statusBean == null) {
+                    onFailure();
+                    return;
+                }
                 if (statusBean.code == 200) {
                     showLongToast("任务执行完毕");
                     rwuzxDialog.dismiss();
@@ -126,13 +130,15 @@ public class RenwuListActivity extends NormalBasicActivity {
                     tv_zx_jindu.setText("已完成 (" + progress + "%)");
                     requestZhixing(position);
                 } else {
+                    rwuzxDialog.dismiss();
                     showLongToast(statusBean.msg);
                 }
             }
 
             @Override
             public void onFailure() {
-
+                rwuzxDialog.dismiss();
+                showLongToast("服务器请求失败");
             }
         });
     }
@@ -169,7 +175,8 @@ public class RenwuListActivity extends NormalBasicActivity {
 
             @Override
             public void onFailure() {
-
+                view_loading_rwlist.setVisibility(View.GONE);
+                showLongToast("服务器请求失败");
             }
         });
     }
@@ -179,7 +186,7 @@ public class RenwuListActivity extends NormalBasicActivity {
 
         RenwuSjListBean renwuSjListBean = MyHttpClient.pulljsonData(jsons, RenwuSjListBean.class);
         if (renwuSjListBean != null) {
-            if (renwuSjListBean.items != null && renwuSjListBean.items.size() > 0) {
+            if (renwuSjListBean.items != null) {
                 renwulisAdapter.replaceData(renwuSjListBean.items);
             }
         }

@@ -84,6 +84,10 @@ public class ShujugengxinActivity extends NormalBasicActivity {
             public void onSuccess(String jsons) {
                 view_loading_shuju.setVisibility(View.GONE);
                 StatusBean statusBean = MyHttpClient.pulljsonData(jsons, StatusBean.class);
+                if (statusBean == null) {
+                    onFailure();
+                    return;
+                }
                 tv_smg.setText(statusBean.msg);
                 showLongToast(statusBean.msg);
             }
@@ -113,6 +117,12 @@ public class ShujugengxinActivity extends NormalBasicActivity {
         View theview = View.inflate(this, R.layout.dialog_getvericode, null);
         et_verycode = (EditText) theview.findViewById(R.id.et_verycode);
         bt_getCode = (Button) theview.findViewById(R.id.bt_getCode);
+        bt_getCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                requestVeryCode();
+            }
+        });
         theview.findViewById(R.id.bt_zhixing).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,6 +165,9 @@ public class ShujugengxinActivity extends NormalBasicActivity {
     }
 
     private void changeButtonStatus() {
+        if (bt_lunxun != null) {
+            bt_lunxun.dispose();
+        }
         bt_lunxun = Observable.intervalRange(1, 60, 0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

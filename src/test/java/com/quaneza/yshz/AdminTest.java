@@ -96,7 +96,7 @@ public class AdminTest extends AppTestSupport {
         }
     }
 
-    /** Job 10: an empty code toasts and keeps the dialog; a wrong code shows the server's error. */
+    /** Job 10: an empty code toasts and keeps the dialog; the button asks for a new code; a wrong code shows the server's error; an unreadable reply toasts failure. */
     @Test
     public void clearDataCodeErrors() {
         Activity a = launch(ShujugengxinActivity.class);
@@ -106,9 +106,19 @@ public class AdminTest extends AppTestSupport {
         click(d, R.id.bt_zhixing);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog().isShowing());
+        String first = StubServer.lastCode();
+        click(d, R.id.bt_getCode);
+        waitFor("a new code", () -> !first.equals(StubServer.lastCode()));
         type(d, R.id.et_verycode, "0");
         click(d, R.id.bt_zhixing);
         waitForToast("验证码错误");
+        assertEquals("验证码错误", text(root(a), R.id.tv_smg));
+        answer("setunhz", "<html>");
+        click(root(a), R.id.bt_qingkongGame);
+        waitForToast("验证码已发送");
+        type(dialog().getWindow().getDecorView(), R.id.et_verycode, StubServer.lastCode());
+        click(dialog().getWindow().getDecorView(), R.id.bt_zhixing);
+        waitForToast("服务器请求失败");
         assertEquals("验证码错误", text(root(a), R.id.tv_smg));
     }
 }

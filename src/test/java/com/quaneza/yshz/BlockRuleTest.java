@@ -3,6 +3,7 @@ package com.quaneza.yshz;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -97,7 +99,7 @@ public class BlockRuleTest extends AppTestSupport {
         waitFor("row removed", () -> ((RecyclerView) c.get().findViewById(R.id.rv_pingbi_list)).getAdapter().getItemCount() == 1);
     }
 
-    /** Job 9: the seed rule opens prefilled; an edit keeps the unchanged fields (city 全部 stays empty) and shows on return. */
+    /** Job 9: the seed rule opens prefilled; an edit keeps the unchanged fields (city 全部 stays empty) and shows on return; deleting the last rule empties the list. */
     @Test
     public void editsRule() {
         JsonObject seed = StubServer.rules().get(0);
@@ -110,7 +112,21 @@ public class BlockRuleTest extends AppTestSupport {
         save(e, R.id.bt_tijiao_pb, "修改成功", c);
         seed.addProperty("keys", "盗版");
         assertEquals(seed, StubServer.rules().get(0));
-        rowWhen(c.get(), 0, "盗版");
+        save(open(c, rowWhen(c.get(), 0, "盗版")), R.id.bt_delet_pb, "删除成功", c);
+        waitFor("empty list", () -> ((RecyclerView) c.get().findViewById(R.id.rv_pingbi_list)).getAdapter().getItemCount() == 0);
+    }
+
+    /** Job 9 errors: an unreadable save or delete reply toasts 接口请求失败 and keeps the screen. */
+    @Test
+    public void unreadableRepliesKeepTheScreen() {
+        answer("pblist", "<html>");
+        PingbiEditeAddAcitivity e = launch(PingbiEditeAddAcitivity.class, new Intent().putExtra("tjMode", 1).putExtra("pbid", 1)
+                .putExtra("pbym", "PC").putExtra("pbkeys", "盗版"));
+        click(root(e), R.id.bt_tijiao_pb);
+        click(root(e), R.id.bt_delet_pb);
+        waitFor("two toasts", () -> ShadowToast.shownToastCount() == 2 && "接口请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(e.isFinishing());
+        assertEquals(View.GONE, e.findViewById(R.id.view_loading_pbadd).getVisibility());
     }
 
     /** Job 9 rules: no keywords or no page toasts its message and saves nothing. */

@@ -12,6 +12,9 @@ import android.widget.ProgressBar;
 
 import com.quaneza.yshz.utils.SpUtils;
 
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -90,6 +94,29 @@ public class TaskTest extends AppTestSupport {
         waitFor("reloaded list", () -> "动漫".equals(cell(list, R.id.rv_renwu_list, 1, R.id.tv_renwu_keys)));
     }
 
+    /** Job 6 errors: a refused, failed or unreadable execute closes the dialog with a message; an empty list clears the rows. */
+    @Test
+    public void executeErrorsCloseTheDialog() throws Exception {
+        post("http://app.example:8000/sjly/addcode");
+        post("http://app.example:8000/sjly/addtask", "pass", "123456", "code", StubServer.lastCode(), "keys", "动漫");
+        ActivityController<RenwuListActivity> c = Robolectric.buildActivity(RenwuListActivity.class).setup();
+        waitFor("two rows", () -> row(c.get(), R.id.rv_renwu_list, 1) != null);
+        StubServer.reset();
+        click(row(c.get(), R.id.rv_renwu_list, 1), R.id.bt_renwu_zx);
+        waitForToast("任务不存在");
+        assertFalse(dialog().isShowing());
+        for (String reply : new String[]{null, "<html>"}) {
+            answer("settask", reply);
+            click(row(c.get(), R.id.rv_renwu_list, 0), R.id.bt_renwu_zx);
+            waitForToast("服务器请求失败");
+            assertFalse(dialog().isShowing());
+            ShadowToast.reset();
+        }
+        answer("gettask", "{\"code\":200,\"items\":[]}");
+        c.pause().resume();
+        waitFor("no rows", () -> ((RecyclerView) c.get().findViewById(R.id.rv_renwu_list)).getAdapter().getItemCount() == 0);
+    }
+
     /** Job 7: preset keywords, the code dialog and submit add the task, go back, and the list shows it. */
     @Test
     public void addsTaskFromPresetKeys() {
@@ -133,6 +160,9 @@ public class TaskTest extends AppTestSupport {
         click(d, R.id.bt_zhixing);
         waitForToast("请输入验证码");
         waitForToast("验证码已发送");
+        String first = StubServer.lastCode();
+        click(d, R.id.bt_getCode);
+        waitFor("a new code", () -> !first.equals(StubServer.lastCode()));
         type(d, R.id.et_verycode, "0");
         click(d, R.id.bt_zhixing);
         waitForToast("验证码错误");
@@ -188,6 +218,30 @@ public class TaskTest extends AppTestSupport {
         assertEquals("B站", text(row(detail, R.id.rv_renwu_detail, 0), R.id.tv_sitename));
         assertEquals("A站", text(row(detail, R.id.rv_renwu_detail, 1), R.id.tv_sitename));
         waitFor("sites done", () -> "0".equals(cell(detail, R.id.rv_renwu_detail, 0, R.id.tv_num)) && "0".equals(cell(detail, R.id.rv_renwu_detail, 1, R.id.tv_num)));
+    }
+
+    /** Job 12 errors: a failed poll is asked again only after a pause, and leaving the detail stops the polling. */
+    @Test
+    public void detailRetriesAfterPauseAndStopsOnLeave() throws Exception {
+        AtomicInteger polls = new AtomicInteger();
+        intercept(chain -> {
+            if (chain.request().url().encodedPath().endsWith("itemtask")) {
+                polls.incrementAndGet();
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request());
+        });
+        post("http://tasks-one.example:8000/index/addcode");
+        post("http://tasks-one.example:8000/index/addtask", "pass", "123456", "code", StubServer.lastCode(), "keys", "电影", "site", "1,2");
+        ActivityController<RenwuDetailActivity> c = Robolectric.buildActivity(RenwuDetailActivity.class, new Intent().putExtra("renwuId", "101")).setup();
+        waitFor("failed polls", () -> polls.get() == 6);
+        for (int i = 0; i < 10; i++) idle();
+        assertEquals(6, polls.get());
+        waitFor("polls again", () -> polls.get() == 12);
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        for (int i = 0; i < 40; i++) idle();
+        assertEquals(12, polls.get());
     }
 
     /** Job 12 error: an unknown task toasts the server message. */
