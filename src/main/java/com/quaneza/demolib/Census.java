@@ -96,8 +96,14 @@ public class Census {
         MyHttpClient.post("http://api.sample.example/api/user/operate", contextapp, keys, values, new MyRequestCallBackNoCache() {
             @Override
             public void onSuccess(String jsons) {
-                if (callback != null)
-                    callback.onSuccess();
+                StatusBean statusBean = MyHttpClient.pulljsonData(jsons, StatusBean.class);
+                if (statusBean != null && statusBean.status == 200) {
+                    if (callback != null)
+                        callback.onSuccess();
+                } else {
+                    if (callback != null)
+                        callback.onFailure();
+                }
             }
 
             @Override
@@ -119,8 +125,14 @@ public class Census {
         MyHttpClient.post("http://api.sample.example/api/user/operate", contextapp, keys, values, new MyRequestCallBackNoCache() {
             @Override
             public void onSuccess(String jsons) {
-                if (callback != null)
-                    callback.onSuccess();
+                StatusBean statusBean = MyHttpClient.pulljsonData(jsons, StatusBean.class);
+                if (statusBean != null && statusBean.status == 200) {
+                    if (callback != null)
+                        callback.onSuccess();
+                } else {
+                    if (callback != null)
+                        callback.onFailure();
+                }
             }
 
             @Override
@@ -245,6 +257,8 @@ public class Census {
      */
     public static void wechatPay(Activity context, String uid, String subject, String body, String amount, RusultListenner callback) {
         wechatPaycallback = callback;
+        if (timer != null)
+            timer.cancel();
         timer = null;
         weOrder = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -259,6 +273,12 @@ public class Census {
             public void onCancel(DialogInterface dialogInterface) {
                 if (timer != null)
                     timer.cancel();
+                if (wechatPaycallback != null)
+                    wechatPaycallback.onFailure();
+                weOrder = null;
+                payDialog = null;
+                timer = null;
+                wechatPaycallback = null;
             }
         });
         // 将对话框的背景设置为透明
@@ -298,11 +318,15 @@ public class Census {
                             return true;
                         }
                     } catch (Exception e) {
-                        return false;
+                        // 没有装微信：关闭对话框，按支付失败回调
+                        payDialog.cancel();
+                        return true;
                     }
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("Referer", "http://api.sample.example");
                     wv.loadUrl(url, extraHeaders);
+                    if (timer != null)
+                        timer.cancel();
                     timer = new Timer();
                     timer.schedule(new TimerTask() {//每3秒查询一次订单状态
                         @Override
@@ -350,7 +374,8 @@ public class Census {
                         wechatPaycallback.onSuccess();
                     if (timer != null)
                         timer.cancel();
-                    payDialog.dismiss();
+                    if (payDialog != null)
+                        payDialog.dismiss();
                     weOrder = null;
                     payDialog = null;
                     timer = null;
@@ -364,7 +389,8 @@ public class Census {
                     wechatPaycallback.onFailure();
                 if (timer != null)
                     timer.cancel();
-                payDialog.dismiss();
+                if (payDialog != null)
+                    payDialog.dismiss();
                 weOrder = null;
                 payDialog = null;
                 timer = null;

@@ -10,11 +10,18 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import stubserver.StubServer;
 
@@ -91,5 +98,40 @@ public class SdkTest extends AppTestSupport {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("weixin://wap/pay?p=1", i.getDataString());
+    }
+
+    /** Job 15: the page navigating twice keeps one 3 s poll; two order polls failing together fail the payment once. */
+    @Test
+    public void wechatPayPollsFailingTogether() throws Exception {
+        List<Long> polls = new CopyOnWriteArrayList<>();
+        CountDownLatch both = new CountDownLatch(2);
+        intercept(chain -> {
+            if (!chain.request().url().encodedPath().endsWith("trackorder")) {
+                return chain.proceed(chain.request());
+            }
+            polls.add(System.currentTimeMillis());
+            both.countDown();
+            try {
+                both.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            throw new IOException("offline");
+        });
+        View r = screen("u5");
+        click(r, R.id.bt_wechatpay);
+        WebView w = dialog().findViewById(com.quaneza.demolib.R.id.web_wepay);
+        Object bridge = shadowOf(w).getJavascriptInterface("Android");
+        Method wePayState = bridge.getClass().getMethod("WePayState", String.class, String.class, String.class);
+        wePayState.setAccessible(true);
+        wePayState.invoke(bridge, "0", "未支付", "W1");
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://api.sample.example/pay/a");
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://api.sample.example/pay/b");
+        waitForToast("u5微信充值失败或未支付");
+        assertTrue(polls.get(1) - polls.get(0) > 2000);
+        waitFor("every try", () -> polls.size() == 6);
+        for (int i = 0; i < 5; i++) idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(dialog().isShowing());
     }
 }
