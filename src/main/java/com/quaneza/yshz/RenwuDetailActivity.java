@@ -163,7 +163,7 @@ public class RenwuDetailActivity extends NormalBasicActivity {
                             requestRenwu(zhandianTask);
                         }
                     }else {
-                        // 应答读不出时稍后再问
+                        // 应答没有站点数据时稍后再问
                         new Handler().postDelayed(zhandianTask, 3000);
                     }
                 }
