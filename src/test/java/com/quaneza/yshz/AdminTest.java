@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import java.net.ServerSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,24 +31,13 @@ public class AdminTest extends AppTestSupport {
         assertEquals("13800138000", text(root(launch(MainActivity.class)), R.id.et_userAccount));
     }
 
-    /** Job 4: a failed request, a 10-digit phone and a wrong code: toasts, no code issued, stays. */
+    /** Job 4: a 10-digit phone, a wrong code and a failed request: toasts, no code issued, stays. */
     @Test
-    public void loginErrors() throws Exception {
+    public void loginErrors() {
         MainActivity main = launch(MainActivity.class);
         View r = root(main);
-        String port = System.getProperty("http.proxyPort");
-        type(r, R.id.et_userAccount, "13800138000");
         type(r, R.id.et_password, "123456");
         type(r, R.id.et_yanzhengma, "0");
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", "" + s.getLocalPort());
-        }
-        try {
-            click(r, R.id.bt_yzm_login);
-            waitForToast("服务器请求失败");
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
         String label = text(r, R.id.bt_getyzm);
         type(r, R.id.et_userAccount, "1380013800");
         click(r, R.id.bt_getyzm);
@@ -58,6 +46,9 @@ public class AdminTest extends AppTestSupport {
         type(r, R.id.et_userAccount, "13800138000");
         click(r, R.id.bt_yzm_login);
         waitForToast("验证码错误");
+        answer("login/index", null);
+        click(r, R.id.bt_yzm_login);
+        waitForToast("服务器请求失败");
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(label, text(r, R.id.bt_getyzm));
         assertNull(shadowOf(main).getNextStartedActivity());
