@@ -14,7 +14,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest extends AppTestSupport {
 
-    /** Job 4: get a code (button counts down), log in, the chooser opens and the phone is remembered. */
+    /** Get a code (button counts down), log in, the chooser opens and the phone is remembered. */
     @Test
     public void loginOpensChooser() {
         MainActivity main = launch(MainActivity.class);
@@ -31,7 +31,7 @@ public class AdminTest extends AppTestSupport {
         assertEquals("13800138000", text(root(launch(MainActivity.class)), R.id.et_userAccount));
     }
 
-    /** Job 4: a 10-digit phone, a wrong code and a failed request: toasts, no code issued, stays. */
+    /** A 10-digit phone, a wrong code and a failed request: toasts, no code issued, stays. */
     @Test
     public void loginErrors() {
         MainActivity main = launch(MainActivity.class);
@@ -55,7 +55,7 @@ public class AdminTest extends AppTestSupport {
         assertFalse(main.isFinishing());
     }
 
-    /** Job 5: the chooser's three buttons open the task list, block rules and data clearing. */
+    /** The chooser's three buttons open the task list, block rules and data clearing. */
     @Test
     public void chooserOpensScreens() {
         Activity a = launch(ModelChooseActivity.class);
@@ -67,7 +67,7 @@ public class AdminTest extends AppTestSupport {
         }
     }
 
-    /** Job 10: each clear button asks for a code and clears its own data type. */
+    /** Each clear button asks for a code and clears its own data type. */
     @Test
     public void clearDataByType() {
         Activity a = launch(ShujugengxinActivity.class);
@@ -87,7 +87,7 @@ public class AdminTest extends AppTestSupport {
         }
     }
 
-    /** Job 10: an empty code toasts and keeps the dialog; the button asks for a new code; a wrong code shows the server's error; an unreadable reply toasts failure. */
+    /** An empty code toasts and keeps the dialog; the button asks for a new code; a wrong code shows the server's error; an unreadable reply toasts failure. */
     @Test
     public void clearDataCodeErrors() {
         Activity a = launch(ShujugengxinActivity.class);

@@ -54,7 +54,7 @@ public class BlockRuleTest extends AppTestSupport {
         c.restart().resume();
     }
 
-    /** Job 8: the list shows the rules; a row opens the edit screen with its extras, the add button opens it empty. */
+    /** The list shows the rules; a row opens the edit screen with its extras, the add button opens it empty. */
     @Test
     public void listOpensEditScreen() {
         ActivityController<PingbiGuanliActivity> c = Robolectric.buildActivity(PingbiGuanliActivity.class).setup();
@@ -72,7 +72,7 @@ public class BlockRuleTest extends AppTestSupport {
         assertEquals(View.GONE, e.findViewById(R.id.bt_delet_pb).getVisibility());
     }
 
-    /** Job 9: a new rule is saved, listed on return, shown in 屏蔽详情 as saved, and deleted from the list. */
+    /** A new rule is saved, listed on return, shown in 屏蔽详情 as saved, and deleted from the list. */
     @Test
     public void addsRuleAndShowsItsDetail() {
         ActivityController<PingbiGuanliActivity> c = Robolectric.buildActivity(PingbiGuanliActivity.class).setup();
@@ -99,7 +99,7 @@ public class BlockRuleTest extends AppTestSupport {
         waitFor("row removed", () -> ((RecyclerView) c.get().findViewById(R.id.rv_pingbi_list)).getAdapter().getItemCount() == 1);
     }
 
-    /** Job 9: the seed rule opens prefilled; an edit keeps the unchanged fields (city 全部 stays empty) and shows on return; deleting the last rule empties the list. */
+    /** The seed rule opens prefilled; an edit keeps the unchanged fields (city 全部 stays empty) and shows on return; deleting the last rule empties the list. */
     @Test
     public void editsRule() {
         JsonObject seed = StubServer.rules().get(0);
@@ -116,7 +116,7 @@ public class BlockRuleTest extends AppTestSupport {
         waitFor("empty list", () -> ((RecyclerView) c.get().findViewById(R.id.rv_pingbi_list)).getAdapter().getItemCount() == 0);
     }
 
-    /** Job 9 errors: an unreadable save or delete reply toasts 接口请求失败 and keeps the screen. */
+    /** Errors: an unreadable save or delete reply toasts 接口请求失败 and keeps the screen. */
     @Test
     public void unreadableRepliesKeepTheScreen() {
         answer("pblist", "<html>");
@@ -129,7 +129,7 @@ public class BlockRuleTest extends AppTestSupport {
         assertEquals(View.GONE, e.findViewById(R.id.view_loading_pbadd).getVisibility());
     }
 
-    /** Job 9 rules: no keywords or no page toasts its message and saves nothing. */
+    /** Rules: no keywords or no page toasts its message and saves nothing. */
     @Test
     public void saveNeedsKeysAndPage() {
         PingbiEditeAddAcitivity e = launch(PingbiEditeAddAcitivity.class);

@@ -40,7 +40,7 @@ public class SdkTest extends AppTestSupport {
         return r;
     }
 
-    /** Job 13: register, login and logout each toast success. */
+    /** Register, login and logout each toast success. */
     @Test
     public void registerLoginLogout() {
         View r = screen("u1");
@@ -52,7 +52,7 @@ public class SdkTest extends AppTestSupport {
         waitForToast("u1退出成功");
     }
 
-    /** Job 13: the same uid again, or an empty uid, fails to register. */
+    /** The same uid again, or an empty uid, fails to register. */
     @Test
     public void registerFailures() {
         View r = screen("u2");
@@ -65,7 +65,7 @@ public class SdkTest extends AppTestSupport {
         waitForToast("注册失败");
     }
 
-    /** Job 14: Alipay creates the order; unpaid toasts failure, a paid answer toasts success. */
+    /** Alipay creates the order; unpaid toasts failure, a paid answer toasts success. */
     @Test
     public void alipay() {
         View r = screen("u3");
@@ -80,7 +80,7 @@ public class SdkTest extends AppTestSupport {
         assertEquals(2, StubServer.orders().size());
     }
 
-    /** Job 15: the WeChat dialog's WebView asks for the order with the pay headers, has the bridge, hands weixin:// on. */
+    /** The WeChat dialog's WebView asks for the order with the pay headers, has the bridge, hands weixin:// on. */
     @Test
     public void wechatPay() throws Exception {
         Activity a = launch(CeshiActivity.class);
@@ -100,7 +100,7 @@ public class SdkTest extends AppTestSupport {
         assertEquals("weixin://wap/pay?p=1", i.getDataString());
     }
 
-    /** Job 15: the page navigating twice keeps one 3 s poll; two order polls failing together fail the payment once. */
+    /** The page navigating twice keeps one 3 s poll; two order polls failing together fail the payment once. */
     @Test
     public void wechatPayPollsFailingTogether() throws Exception {
         List<Long> polls = new CopyOnWriteArrayList<>();

@@ -68,7 +68,7 @@ public class TaskTest extends AppTestSupport {
         return launch(QuerenActivity.class, new Intent().putExtra("siteId", "1,2,").putExtra("sitenames", "A站,B站,").putExtra("keys", "电影"));
     }
 
-    /** Job 6: the list shows the tasks; executing one shows progress until done, toasts and reloads. */
+    /** The list shows the tasks; executing one shows progress until done, toasts and reloads. */
     @Test
     public void executesTaskWithProgress() throws Exception {
         RenwuListActivity list = launch(RenwuListActivity.class);
@@ -94,7 +94,7 @@ public class TaskTest extends AppTestSupport {
         waitFor("reloaded list", () -> "动漫".equals(cell(list, R.id.rv_renwu_list, 1, R.id.tv_renwu_keys)));
     }
 
-    /** Job 6 errors: a refused, failed or unreadable execute closes the dialog with a message; an empty list clears the rows. */
+    /** Errors: a refused, failed or unreadable execute closes the dialog with a message; an empty list clears the rows. */
     @Test
     public void executeErrorsCloseTheDialog() throws Exception {
         post("http://app.example:8000/sjly/addcode");
@@ -117,7 +117,7 @@ public class TaskTest extends AppTestSupport {
         waitFor("no rows", () -> ((RecyclerView) c.get().findViewById(R.id.rv_renwu_list)).getAdapter().getItemCount() == 0);
     }
 
-    /** Job 7: preset keywords, the code dialog and submit add the task, go back, and the list shows it. */
+    /** Preset keywords, the code dialog and submit add the task, go back, and the list shows it. */
     @Test
     public void addsTaskFromPresetKeys() {
         ActivityController<RenwuListActivity> c = Robolectric.buildActivity(RenwuListActivity.class).setup();
@@ -143,7 +143,7 @@ public class TaskTest extends AppTestSupport {
         waitFor("new task row", () -> "电视剧,动漫".equals(cell(c.get(), R.id.rv_renwu_list, 1, R.id.tv_renwu_keys)));
     }
 
-    /** Job 7 rules: empty keywords, 全选, a repeated keyword, an empty code and a wrong code. */
+    /** Rules: empty keywords, 全选, a repeated keyword, an empty code and a wrong code. */
     @Test
     public void addTaskRejectsBadInput() {
         ChooseDeleteActivity cd = launch(ChooseDeleteActivity.class);
@@ -181,7 +181,7 @@ public class TaskTest extends AppTestSupport {
         return detail;
     }
 
-    /** Job 11: the confirm screen shows masked phone, sites and keys; a right code opens the task detail. */
+    /** The confirm screen shows masked phone, sites and keys; a right code opens the task detail. */
     @Test
     public void confirmOpensTaskDetail() {
         QuerenActivity q = queren();
@@ -191,7 +191,7 @@ public class TaskTest extends AppTestSupport {
         assertEquals("101", confirm(q).getIntent().getStringExtra("renwuId"));
     }
 
-    /** Job 11 errors: a wrong code or password toasts the server message and stays. */
+    /** Errors: a wrong code or password toasts the server message and stays. */
     @Test
     public void confirmRejectsWrongCodeAndPassword() {
         QuerenActivity q = queren();
@@ -210,7 +210,7 @@ public class TaskTest extends AppTestSupport {
         assertFalse(q.isFinishing());
     }
 
-    /** Job 12: the detail loads the task's sites and polls each until its count reaches 0. */
+    /** The detail loads the task's sites and polls each until its count reaches 0. */
     @Test
     public void detailPollsSitesToZero() {
         RenwuDetailActivity detail = confirm(queren());
@@ -220,7 +220,7 @@ public class TaskTest extends AppTestSupport {
         waitFor("sites done", () -> "0".equals(cell(detail, R.id.rv_renwu_detail, 0, R.id.tv_num)) && "0".equals(cell(detail, R.id.rv_renwu_detail, 1, R.id.tv_num)));
     }
 
-    /** Job 12 errors: a failed poll is asked again only after a pause, and leaving the detail stops the polling. */
+    /** Errors: a failed poll is asked again only after a pause, and leaving the detail stops the polling. */
     @Test
     public void detailRetriesAfterPauseAndStopsOnLeave() throws Exception {
         AtomicInteger polls = new AtomicInteger();
@@ -244,7 +244,7 @@ public class TaskTest extends AppTestSupport {
         assertEquals(12, polls.get());
     }
 
-    /** Job 12 error: an unknown task toasts the server message. */
+    /** Error: an unknown task toasts the server message. */
     @Test
     public void detailOfUnknownTaskToasts() {
         RenwuDetailActivity detail = launch(RenwuDetailActivity.class, new Intent().putExtra("renwuId", "999"));
