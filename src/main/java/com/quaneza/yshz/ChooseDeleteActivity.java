@@ -126,7 +126,7 @@ public class ChooseDeleteActivity extends NormalBasicActivity {
 
                 if (view.getId() == R.id.bt_yukeys) {
 
-                    String choosekey = (String) yusheKeysAdapter.getData().get(position);
+                    String choosekey = yusheKeysAdapter.getData().get(position);
                     String havkey = et_dekeys.getText().toString().trim();
 
                     if (havkey.contains(choosekey)) {

@@ -50,10 +50,10 @@ public class MainActivity extends NormalBasicActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        et_userAccount = (EditText) findViewById(R.id.et_userAccount);
-        et_yanzhengma = (EditText) findViewById(R.id.et_yanzhengma);
-        et_password = (EditText) findViewById(R.id.et_password);
-        btGetyzm = (Button) findViewById(R.id.bt_getyzm);
+        et_userAccount = findViewById(R.id.et_userAccount);
+        et_yanzhengma = findViewById(R.id.et_yanzhengma);
+        et_password = findViewById(R.id.et_password);
+        btGetyzm = findViewById(R.id.bt_getyzm);
         bt_yzm_login = findViewById(R.id.bt_yzm_login);
         view_loading_login = findViewById(R.id.view_loading_login);
 

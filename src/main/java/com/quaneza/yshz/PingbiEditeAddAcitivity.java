@@ -49,21 +49,21 @@ public class PingbiEditeAddAcitivity extends NormalBasicActivity {
     @Override
     protected void initView() {
         pbid = getIntent().getIntExtra("pbid", 0);
-        TextView tv_pbms = (TextView) findViewById(R.id.tv_pbms);
+        TextView tv_pbms = findViewById(R.id.tv_pbms);
         view_loading_pbadd = findViewById(R.id.view_loading_pbadd);
-        bt_delet_pb = (Button) findViewById(R.id.bt_delet_pb);
-        bt_tijiao_pb = (Button) findViewById(R.id.bt_tijiao_pb);
-        rg_pbfs = (RadioGroup) findViewById(R.id.rg_pbfs);
-        rg_pbpt = (RadioGroup) findViewById(R.id.rg_pbpt);
-        rg_pbly = (RadioGroup) findViewById(R.id.rg_pbly);
-        rg_pbzt = (RadioGroup) findViewById(R.id.rg_pbzt);
-        cb_pc = (CheckBox) findViewById(R.id.cb_pc);
-        cb_m = (CheckBox) findViewById(R.id.cb_m);
-        cb_mip = (CheckBox) findViewById(R.id.cb_mip);
-        et_shour = (EditText) findViewById(R.id.et_shour);
-        et_ehour = (EditText) findViewById(R.id.et_ehour);
-        et_pbcitys = (EditText) findViewById(R.id.et_pbcitys);
-        et_pbkeys = (EditText) findViewById(R.id.et_pbkeys);
+        bt_delet_pb = findViewById(R.id.bt_delet_pb);
+        bt_tijiao_pb = findViewById(R.id.bt_tijiao_pb);
+        rg_pbfs = findViewById(R.id.rg_pbfs);
+        rg_pbpt = findViewById(R.id.rg_pbpt);
+        rg_pbly = findViewById(R.id.rg_pbly);
+        rg_pbzt = findViewById(R.id.rg_pbzt);
+        cb_pc = findViewById(R.id.cb_pc);
+        cb_m = findViewById(R.id.cb_m);
+        cb_mip = findViewById(R.id.cb_mip);
+        et_shour = findViewById(R.id.et_shour);
+        et_ehour = findViewById(R.id.et_ehour);
+        et_pbcitys = findViewById(R.id.et_pbcitys);
+        et_pbkeys = findViewById(R.id.et_pbkeys);
 
         tjMode = getIntent().getIntExtra("tjMode", 0);
         // Edit mode prefills every field from extras put by the list screen under pbzt, pbfs,
@@ -203,7 +203,7 @@ public class PingbiEditeAddAcitivity extends NormalBasicActivity {
         rg_pbfs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton RB = (RadioButton) findViewById(checkedId);
+                RadioButton RB = findViewById(checkedId);
                 if (TextUtils.equals(RB.getText(), "无下载")) {
                     pbfsindex = 0;
                 } else if (TextUtils.equals(RB.getText(), "已下架")) {
@@ -216,7 +216,7 @@ public class PingbiEditeAddAcitivity extends NormalBasicActivity {
         rg_pbly.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton RB = (RadioButton) findViewById(checkedId);
+                RadioButton RB = findViewById(checkedId);
                 if (TextUtils.equals(RB.getText(), "全部")) {
                     pblyIndex = 0;
                 } else {
@@ -227,7 +227,7 @@ public class PingbiEditeAddAcitivity extends NormalBasicActivity {
         rg_pbpt.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton RB = (RadioButton) findViewById(checkedId);
+                RadioButton RB = findViewById(checkedId);
                 if (TextUtils.equals(RB.getText(), "全部")) {
                     pbptindex = 0;
                 } else if (TextUtils.equals(RB.getText(), "安卓")) {
@@ -241,7 +241,7 @@ public class PingbiEditeAddAcitivity extends NormalBasicActivity {
         rg_pbzt.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton RB = (RadioButton) findViewById(checkedId);
+                RadioButton RB = findViewById(checkedId);
                 if (TextUtils.equals(RB.getText(), "显示")) {
                     pbztIndex = 0;
                 } else {

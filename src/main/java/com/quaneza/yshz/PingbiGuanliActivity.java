@@ -33,7 +33,7 @@ public class PingbiGuanliActivity extends NormalBasicActivity {
     @Override
     protected void initView() {
         view_loading_pblist = findViewById(R.id.view_loading_pblist);
-        rv_pingbi_listw = (RecyclerView) findViewById(R.id.rv_pingbi_list);
+        rv_pingbi_listw = findViewById(R.id.rv_pingbi_list);
         rv_pingbi_listw.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         pingbiListAdapter = new PingbiListAdapter(R.layout.item_pingbi, pbdatas);
         rv_pingbi_listw.setAdapter(pingbiListAdapter);
@@ -59,7 +59,7 @@ public class PingbiGuanliActivity extends NormalBasicActivity {
         pingbiListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                PingbiListBean.ItemsBean pingbiListBean = (PingbiListBean.ItemsBean) pingbiListAdapter.getData().get(position);
+                PingbiListBean.ItemsBean pingbiListBean = pingbiListAdapter.getData().get(position);
                 // Keys pair with values by position and are the names the edit screen reads.
                 // Mapping: pbzt←isor, pbfs←show, pbym←page, pbpt←os, pbcs←city, pbly←so,
                 // pbsdstar←shour, pbsdend←ehour.

@@ -56,7 +56,7 @@ public class QuerenActivity extends NormalBasicActivity implements View.OnClickL
     public void statusBarColor() {
         if (Build.VERSION.SDK_INT >= 23) {
             StatusBarUtil.setColorForSwipeBack(QuerenActivity.this, ResourceUtils.getColor(R.color.blue_color));
-            ViewGroup contentFrameLayout = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup contentFrameLayout = findViewById(android.R.id.content);
             View parentView = contentFrameLayout.getChildAt(0);
             if (parentView != null) {
                 parentView.setFitsSystemWindows(true);
@@ -72,16 +72,16 @@ public class QuerenActivity extends NormalBasicActivity implements View.OnClickL
         siteNames = getIntent().getStringExtra("sitenames");
         keys = getIntent().getStringExtra("keys");
         userTel = SpUtils.getString(this, "userTellog", "");
-        iv_del_back = (ImageView) findViewById(R.id.iv_del_back);
+        iv_del_back = findViewById(R.id.iv_del_back);
 
-        tv_usertel = (TextView) findViewById(R.id.tv_usertel);
-        et_yanzhengma_del = (EditText) findViewById(R.id.et_yanzhengma_del);
-        et_qrpassword = (EditText) findViewById(R.id.et_qrpassword);
-        bt_getyzm_del = (Button) findViewById(R.id.bt_getyzm_del);
-        bt_yzm_delete = (Button) findViewById(R.id.bt_yzm_delete);
+        tv_usertel = findViewById(R.id.tv_usertel);
+        et_yanzhengma_del = findViewById(R.id.et_yanzhengma_del);
+        et_qrpassword = findViewById(R.id.et_qrpassword);
+        bt_getyzm_del = findViewById(R.id.bt_getyzm_del);
+        bt_yzm_delete = findViewById(R.id.bt_yzm_delete);
         view_loading_login = findViewById(R.id.view_loading_login);
-        tv_dele_zdnames = (TextView) findViewById(R.id.tv_dele_zdnames);
-        tv_dele_keys = (TextView) findViewById(R.id.tv_dele_keys);
+        tv_dele_zdnames = findViewById(R.id.tv_dele_zdnames);
+        tv_dele_keys = findViewById(R.id.tv_dele_keys);
         imm = (InputMethodManager) et_yanzhengma_del.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 

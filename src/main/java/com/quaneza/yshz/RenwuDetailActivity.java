@@ -45,7 +45,7 @@ public class RenwuDetailActivity extends NormalBasicActivity {
     public void statusBarColor() {
         if (Build.VERSION.SDK_INT >= 23) {
             StatusBarUtil.setColorForSwipeBack(RenwuDetailActivity.this, ResourceUtils.getColor(R.color.blue_color));
-            ViewGroup contentFrameLayout = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup contentFrameLayout = findViewById(android.R.id.content);
             View parentView = contentFrameLayout.getChildAt(0);
             if (parentView != null) {
                 parentView.setFitsSystemWindows(true);
@@ -58,10 +58,10 @@ public class RenwuDetailActivity extends NormalBasicActivity {
     protected void initView() {
         renwuId = getIntent().getStringExtra("renwuId");
         keyWord = getIntent().getStringExtra("keys");
-        iv_rw_back = (ImageView) findViewById(R.id.iv_rw_back);
-        tv_rw_title = (TextView) findViewById(R.id.tv_rw_title);
+        iv_rw_back = findViewById(R.id.iv_rw_back);
+        tv_rw_title = findViewById(R.id.tv_rw_title);
         view_loading_detal = findViewById(R.id.view_loading_detal);
-        rv_renwu_detail = (RecyclerView) findViewById(R.id.rv_renwu_detail);
+        rv_renwu_detail = findViewById(R.id.rv_renwu_detail);
         rv_renwu_detail.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         renwulistAdapter = new RenwuDetailListAdapter(R.layout.item_renwu_detail_info, listData);
         rv_renwu_detail.setAdapter(renwulistAdapter);

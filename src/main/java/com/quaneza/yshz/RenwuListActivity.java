@@ -46,7 +46,7 @@ public class RenwuListActivity extends NormalBasicActivity {
     public void statusBarColor() {
         if (Build.VERSION.SDK_INT >= 23) {
             StatusBarUtil.setColorForSwipeBack(RenwuListActivity.this, ResourceUtils.getColor(R.color.blue_color));
-            ViewGroup contentFrameLayout = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup contentFrameLayout = findViewById(android.R.id.content);
             View parentView = contentFrameLayout.getChildAt(0);
             if (parentView != null) {
                 parentView.setFitsSystemWindows(true);
@@ -57,9 +57,9 @@ public class RenwuListActivity extends NormalBasicActivity {
 
     @Override
     protected void initView() {
-        iv_renwu_back = (ImageView) findViewById(R.id.iv_renwu_back);
-        rv_renwu_list = (RecyclerView) findViewById(R.id.rv_renwu_list);
-        iv_addrenwu = (TextView) findViewById(R.id.iv_addrenwu);
+        iv_renwu_back = findViewById(R.id.iv_renwu_back);
+        rv_renwu_list = findViewById(R.id.rv_renwu_list);
+        iv_addrenwu = findViewById(R.id.iv_addrenwu);
         view_loading_rwlist = findViewById(R.id.view_loading_rwlist);
 
         rv_renwu_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -98,8 +98,8 @@ public class RenwuListActivity extends NormalBasicActivity {
     private void showZhixing(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View theview = View.inflate(this, R.layout.dialog_zhixingrwnwu, null);
-        progress_bar_zxjd = (ProgressBar) theview.findViewById(R.id.progress_bar_zxjd);
-        tv_zx_jindu = (TextView) theview.findViewById(R.id.tv_zx_jindu);
+        progress_bar_zxjd = theview.findViewById(R.id.progress_bar_zxjd);
+        tv_zx_jindu = theview.findViewById(R.id.tv_zx_jindu);
         builder.setView(theview);
         builder.setCancelable(false);
         rwuzxDialog = builder.show();

@@ -45,7 +45,7 @@ public class ShujugengxinActivity extends NormalBasicActivity {
 
     @Override
     protected void initView() {
-        tv_smg = (TextView) findViewById(R.id.tv_smg);
+        tv_smg = findViewById(R.id.tv_smg);
         view_loading_shuju = findViewById(R.id.view_loading_shuju);
         findViewById(R.id.iv_qk_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,8 +115,8 @@ public class ShujugengxinActivity extends NormalBasicActivity {
     private void getVerycode() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View theview = View.inflate(this, R.layout.dialog_getvericode, null);
-        et_verycode = (EditText) theview.findViewById(R.id.et_verycode);
-        bt_getCode = (Button) theview.findViewById(R.id.bt_getCode);
+        et_verycode = theview.findViewById(R.id.et_verycode);
+        bt_getCode = theview.findViewById(R.id.bt_getCode);
         bt_getCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +195,7 @@ public class ShujugengxinActivity extends NormalBasicActivity {
     public void statusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColorForSwipeBack(this, ResourceUtils.getColor(R.color.blue_color));
-            ViewGroup mContentView = (ViewGroup)findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 //注意不是都加 fitsSystemWindows, 只加在头部有值!

@@ -35,8 +35,8 @@ public class SplashActivity extends NormalBasicActivity {
 
     @Override
     protected void initView() {
-        iv_splashImage = (ImageView) findViewById(R.id.iv_splashImage);
-        donut_progress = (DonutProgress) findViewById(R.id.donut_progress);
+        iv_splashImage = findViewById(R.id.iv_splashImage);
+        donut_progress = findViewById(R.id.donut_progress);
         task = new TimerTask() {
             @Override
             public void run() {

@@ -50,7 +50,7 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void initView() {
-        RecyclerView ry_allrecy = (RecyclerView) findViewById(R.id.ry_allrecy);
+        RecyclerView ry_allrecy = findViewById(R.id.ry_allrecy);
         ry_allrecy.setLayoutManager(new GridLayoutManager(this, 4));
         webheader = new WebDataListAdaper(R.layout.item_website, dd);
         initHeader();
@@ -60,17 +60,17 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void initHeader() {
         View header = View.inflate(this, R.layout.header_yingshi, null);
-        LinearLayout ll_ysbg = (LinearLayout) header.findViewById(R.id.ll_ysbg);
+        LinearLayout ll_ysbg = header.findViewById(R.id.ll_ysbg);
         ll_ysbg.setBackground(new BitmapDrawable(readBitMap(this, R.drawable.ysbg)));
-        ry_adslist = (RecyclerView) header.findViewById(R.id.ry_adslist);
+        ry_adslist = header.findViewById(R.id.ry_adslist);
         ry_adslist.setLayoutManager(new GridLayoutManager(this, 4));
         webDataListAdaper = new WebDataListAdaper(R.layout.item_website, webdatas);
         ry_adslist.setAdapter(webDataListAdaper);
-        syXbanner = (XBanner) header.findViewById(R.id.sy_xbanner);
-        sy_midbanner = (XBanner) header.findViewById(R.id.sy_midbanner);
-        TextView tv_appname = (TextView) header.findViewById(R.id.tv_appname);
+        syXbanner = header.findViewById(R.id.sy_xbanner);
+        sy_midbanner = header.findViewById(R.id.sy_midbanner);
+        TextView tv_appname = header.findViewById(R.id.tv_appname);
         tv_appname.setText(AppGradlUtils.getAppName(this));
-        mq_text = (MarqueeView) header.findViewById(R.id.mq_text);
+        mq_text = header.findViewById(R.id.mq_text);
         mq_text.setContent("温馨提示：所有聚合源均由我们亲测可播，如果您在观影时看到广告，请不要相信其内容。");
         header.findViewById(R.id.im_top1).setOnClickListener(this);
         header.findViewById(R.id.im_top2).setOnClickListener(this);

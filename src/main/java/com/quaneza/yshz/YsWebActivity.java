@@ -46,11 +46,11 @@ public class YsWebActivity extends NormalBasicActivity {
 
     @Override
     protected void initView() {
-        web_baike = (WebView) findViewById(R.id.web_ys);
+        web_baike = findViewById(R.id.web_ys);
         view_baike_loading = findViewById(R.id.view_baike_loading);
-        sy_btbanner = (XBanner) findViewById(R.id.sy_btbanner);
-        rl_ad = (RelativeLayout) findViewById(R.id.rl_ad);
-        flVideoContainer = (FrameLayout) findViewById(R.id.flVideoContainer);
+        sy_btbanner = findViewById(R.id.sy_btbanner);
+        rl_ad = findViewById(R.id.rl_ad);
+        flVideoContainer = findViewById(R.id.flVideoContainer);
         initSettings();
     }
 
