@@ -1,6 +1,7 @@
 package com.quaneza.yshz;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -55,7 +56,7 @@ public class ChooseDeleteActivity extends NormalBasicActivity {
 
     @Override
     public void statusBarColor() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColorForSwipeBack(this, ResourceUtils.getColor(R.color.blue_color));
             ViewGroup contentView = findViewById(android.R.id.content);
             View rootView = contentView.getChildAt(0);
@@ -155,7 +156,7 @@ public class ChooseDeleteActivity extends NormalBasicActivity {
         builder.setView(theview);
         builder.setCancelable(true);
         yukeysDialog = builder.show();
-        yukeysDialog.getWindow().getDecorView().setBackgroundColor(0);
+        yukeysDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
     }
 
 
@@ -192,7 +193,7 @@ public class ChooseDeleteActivity extends NormalBasicActivity {
         builder.setView(theview);
         builder.setCancelable(true);
         typeDialog = builder.show();
-        typeDialog.getWindow().getDecorView().setBackgroundColor(0);
+        typeDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
         requestVeryCode();
 

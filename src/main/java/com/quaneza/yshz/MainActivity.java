@@ -114,7 +114,7 @@ public class MainActivity extends NormalBasicActivity implements View.OnClickLis
                     if (statusBean.code == 200) {
                         SpUtils.putString(MainActivity.this, "userTellog", userTelog);
                         SpUtils.putString(MainActivity.this, "userPass", pasWord);
-                        IntentUtils.jumpToActivity(MainActivity.this, ModelChooseActivity.class, 2, true);
+                        IntentUtils.jumpToActivity(MainActivity.this, ModelChooseActivity.class, IntentUtils.RIGHT_TO_LEFT, true);
 
                     }
                     showLongToast(statusBean.msg);

@@ -26,7 +26,7 @@ public class ModelChooseActivity extends NormalBasicActivity {
 
     @Override
     public void statusBarColor() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColorForSwipeBack(this, ResourceUtils.getColor(R.color.blue_color));
 
             ViewGroup contentView = findViewById(android.R.id.content);
@@ -47,7 +47,7 @@ public class ModelChooseActivity extends NormalBasicActivity {
             @Override
             public void onClick(View v) {
                 //任务列表页面
-                IntentUtils.jumpToActivity(ModelChooseActivity.this, RenwuListActivity.class, 2, false);
+                IntentUtils.jumpToActivity(ModelChooseActivity.this, RenwuListActivity.class, IntentUtils.RIGHT_TO_LEFT, false);
             }
         });
 
@@ -55,7 +55,7 @@ public class ModelChooseActivity extends NormalBasicActivity {
             @Override
             public void onClick(View v) {
                 //屏蔽管理页面
-                IntentUtils.jumpToActivity(ModelChooseActivity.this, PingbiGuanliActivity.class, 2, false);
+                IntentUtils.jumpToActivity(ModelChooseActivity.this, PingbiGuanliActivity.class, IntentUtils.RIGHT_TO_LEFT, false);
 
             }
         });
@@ -65,7 +65,7 @@ public class ModelChooseActivity extends NormalBasicActivity {
             @Override
             public void onClick(View v) {
                 //数据更新页面
-                IntentUtils.jumpToActivity(ModelChooseActivity.this, ShujugengxinActivity.class, 2, false);
+                IntentUtils.jumpToActivity(ModelChooseActivity.this, ShujugengxinActivity.class, IntentUtils.RIGHT_TO_LEFT, false);
 
             }
         });

@@ -53,7 +53,7 @@ public class PingbiGuanliActivity extends NormalBasicActivity {
                 String[] keys = {"tjMode"};
                 // Mode 0 opens the edit screen empty for adding.
                 Object[] values = {0};
-                IntentUtils.jumpToACtivityWihthParams(PingbiGuanliActivity.this, PingbiEditeAddAcitivity.class, 2, false, keys, values);
+                IntentUtils.jumpToACtivityWihthParams(PingbiGuanliActivity.this, PingbiEditeAddAcitivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
             }
         });
         pingbiListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -66,7 +66,7 @@ public class PingbiGuanliActivity extends NormalBasicActivity {
                 String[] keys = new String[]{"tjMode", "pbid", "pbzt", "pbfs", "pbym", "pbpt", "pbcs", "pbly", "pbsdstar", "pbsdend", "pbkeys"};
                 Object[] values = new Object[]{1, pingbiListBean.id, pingbiListBean.isor, pingbiListBean.show, pingbiListBean.page, pingbiListBean.os
                         , pingbiListBean.city, pingbiListBean.so, pingbiListBean.shour, pingbiListBean.ehour, pingbiListBean.keys};
-                IntentUtils.jumpToACtivityWihthParams(PingbiGuanliActivity.this, PingbiEditeAddAcitivity.class, 2, false, keys, values);
+                IntentUtils.jumpToACtivityWihthParams(PingbiGuanliActivity.this, PingbiEditeAddAcitivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
             }
         });
     }

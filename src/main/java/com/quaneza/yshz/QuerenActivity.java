@@ -54,7 +54,7 @@ public class QuerenActivity extends NormalBasicActivity implements View.OnClickL
 
     @Override
     public void statusBarColor() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColorForSwipeBack(QuerenActivity.this, ResourceUtils.getColor(R.color.blue_color));
             ViewGroup contentFrameLayout = findViewById(android.R.id.content);
             View parentView = contentFrameLayout.getChildAt(0);
@@ -154,7 +154,7 @@ public class QuerenActivity extends NormalBasicActivity implements View.OnClickL
                                 keys
                         };
                         IntentUtils.jumpToACtivityWihthParams
-                                (QuerenActivity.this, RenwuDetailActivity.class, 2, true,
+                                (QuerenActivity.this, RenwuDetailActivity.class, IntentUtils.RIGHT_TO_LEFT, true,
                                         ttkeys, values);
 
                     } else {

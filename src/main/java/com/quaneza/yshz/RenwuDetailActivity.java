@@ -43,7 +43,7 @@ public class RenwuDetailActivity extends NormalBasicActivity {
 
     @Override
     public void statusBarColor() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColorForSwipeBack(RenwuDetailActivity.this, ResourceUtils.getColor(R.color.blue_color));
             ViewGroup contentFrameLayout = findViewById(android.R.id.content);
             View parentView = contentFrameLayout.getChildAt(0);

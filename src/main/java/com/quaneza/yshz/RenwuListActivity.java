@@ -1,6 +1,7 @@
 package com.quaneza.yshz;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
@@ -44,7 +45,7 @@ public class RenwuListActivity extends NormalBasicActivity {
 
     @Override
     public void statusBarColor() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColorForSwipeBack(RenwuListActivity.this, ResourceUtils.getColor(R.color.blue_color));
             ViewGroup contentFrameLayout = findViewById(android.R.id.content);
             View parentView = contentFrameLayout.getChildAt(0);
@@ -79,7 +80,7 @@ public class RenwuListActivity extends NormalBasicActivity {
             @Override
             public void onClick(View view) {
                 //增加任务
-                IntentUtils.jumpToActivity(RenwuListActivity.this, ChooseDeleteActivity.class, 2, false);
+                IntentUtils.jumpToActivity(RenwuListActivity.this, ChooseDeleteActivity.class, IntentUtils.RIGHT_TO_LEFT, false);
             }
         });
 
@@ -103,7 +104,7 @@ public class RenwuListActivity extends NormalBasicActivity {
         builder.setView(theview);
         builder.setCancelable(false);
         rwuzxDialog = builder.show();
-        rwuzxDialog.getWindow().getDecorView().setBackgroundColor(0x00000000);
+        rwuzxDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         requestZhixing(position);
 
     }

@@ -47,7 +47,7 @@ public class SplashActivity extends NormalBasicActivity {
                         changecircle();
                         if(recLen<1){
                             timer.cancel();
-                            IntentUtils.jumpToActivity(SplashActivity.this, YingshiMainActivity.class, 2, true);
+                            IntentUtils.jumpToActivity(SplashActivity.this, YingshiMainActivity.class, IntentUtils.RIGHT_TO_LEFT, true);
                         }
                     }
                 });
@@ -66,7 +66,7 @@ public class SplashActivity extends NormalBasicActivity {
             @Override
             public void onClick(View view) {
                 timer.cancel();
-                IntentUtils.jumpToActivity(SplashActivity.this, YingshiMainActivity.class, 2, true);
+                IntentUtils.jumpToActivity(SplashActivity.this, YingshiMainActivity.class, IntentUtils.RIGHT_TO_LEFT, true);
             }
         });
         iv_splashImage.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class SplashActivity extends NormalBasicActivity {
                 requetshit();
                 String[] keys = new String[]{"website","mode"};
                 Object[] values = new Object[]{webUrl,2};
-                IntentUtils.jumpToACtivityWihthParams(SplashActivity.this, YsWebActivity.class, 2, true,keys,values);
+                IntentUtils.jumpToACtivityWihthParams(SplashActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, true,keys,values);
             }
         });
     }
@@ -119,7 +119,7 @@ public class SplashActivity extends NormalBasicActivity {
         WebdataBeans webdataBeans = MyHttpClient.pulljsonData(jsons, WebdataBeans.class);
         // 请求失败或没有开屏广告时直接进入首页
         if (webdataBeans == null || webdataBeans.startad == null || webdataBeans.startad.isEmpty()) {
-            IntentUtils.jumpToActivity(SplashActivity.this, YingshiMainActivity.class, 2, true);
+            IntentUtils.jumpToActivity(SplashActivity.this, YingshiMainActivity.class, IntentUtils.RIGHT_TO_LEFT, true);
             return;
         }
         String imgurl = webdataBeans.startad.get(0).imgurl;

@@ -93,7 +93,7 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
                 if (view.getId() == R.id.tv_webname) {
                     String[] keys = {"website"};
                     Object[] values = {webDataListAdaper.getData().get(position).url};
-                    IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, YsWebActivity.class, 2, false, keys, values);
+                    IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
                 requetshit(smapModel.id, smapModel.url);
                 String[] keys = {"website"};
                 Object[] values = {smapModel.url};
-                IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, YsWebActivity.class, 2, false, keys, values);
+                IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
             }
         });
 
@@ -131,7 +131,7 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
                 requetshit(smapModel.id, smapModel.url);
                 String[] keys = {"website", "mode"};
                 Object[] values = {smapModel.url, 1};
-                IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, YsWebActivity.class, 2, false, keys, values);
+                IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
             }
         });
 
@@ -232,10 +232,9 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
             // 列表未加载或不足五条时，该入口没有网址
             return;
         }
-        Class c = YsWebActivity.class;
         String[] keys = {"website"};
         Object[] values = {url};
-        IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, c, 2, false, keys, values);
+        IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class YsWebActivity extends NormalBasicActivity {
         findViewById(R.id.iv_top_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IntentUtils.jumpToActivity(YsWebActivity.this, YingshiMainActivity.class, 1, true);
+                IntentUtils.jumpToActivity(YsWebActivity.this, YingshiMainActivity.class, IntentUtils.LEFT_TO_RIGHT, true);
             }
         });
         findViewById(R.id.iv_ad_close).setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class YsWebActivity extends NormalBasicActivity {
             web_baike.goBack();
         } else {
             if (mode == 2) {
-                IntentUtils.jumpToActivity(this, YingshiMainActivity.class, 1, true);
+                IntentUtils.jumpToActivity(this, YingshiMainActivity.class, IntentUtils.LEFT_TO_RIGHT, true);
             } else {
                 super.onBackPressed();
             }
