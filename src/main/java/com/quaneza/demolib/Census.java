@@ -332,7 +332,7 @@ public class Census {
                         @Override
                         public void run() {
                             if (timer != null)
-                                requstWeDingdan(context);
+                                requestWeDingdan(context);
                         }
                     }, 3000, 3000);
                     return true;
@@ -360,7 +360,7 @@ public class Census {
 
     private static String weOrder;
 
-    private static void requstWeDingdan(final Activity context) {
+    private static void requestWeDingdan(final Activity context) {
         if (weOrder == null)
             return;
         String[] keys = {"order"};

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ChooseDeleteActivity extends NormalBasicActivity {
 
-    private Button bt_chooskeys;
+    private Button bt_choosekeys;
     private EditText et_dekeys;
     private Dialog yukeysDialog;
     private String yusheKeys;
@@ -85,8 +85,8 @@ public class ChooseDeleteActivity extends NormalBasicActivity {
             }
         });
 
-        bt_chooskeys = findViewById(R.id.bt_choosekeys);
-        bt_chooskeys.setOnClickListener(new View.OnClickListener() {
+        bt_choosekeys = findViewById(R.id.bt_choosekeys);
+        bt_choosekeys.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                showYushekeys();
@@ -292,15 +292,15 @@ public class ChooseDeleteActivity extends NormalBasicActivity {
                     if (!yusheKeysBean.keys.isEmpty()) {
                         yusheKeys = yusheKeysBean.keys;
 
-                        String finkesy = yusheKeys + ",全选";
-                        yusdatas = Arrays.asList(finkesy.split(","));
+                        String finkeys = yusheKeys + ",全选";
+                        yusdatas = Arrays.asList(finkeys.split(","));
                     } else {
-                        bt_chooskeys.setVisibility(View.GONE);
+                        bt_choosekeys.setVisibility(View.GONE);
                     }
 
 
                 } else {
-                    bt_chooskeys.setVisibility(View.GONE);
+                    bt_choosekeys.setVisibility(View.GONE);
                 }
 
             }
@@ -309,7 +309,7 @@ public class ChooseDeleteActivity extends NormalBasicActivity {
             @Override
             public void onFailure() {
                 view_loading_dele.setVisibility(View.GONE);
-                bt_chooskeys.setVisibility(View.GONE);
+                bt_choosekeys.setVisibility(View.GONE);
             }
         });
 

@@ -152,7 +152,7 @@ public class PingbiEditeAddAcitivity extends NormalBasicActivity {
                 @Override
                 public void onClick(View v) {
                     view_loading_pbadd.setVisibility(View.VISIBLE);
-                    requsetDelet(pbid);
+                    requestDelete(pbid);
                 }
             });
         }
@@ -162,7 +162,7 @@ public class PingbiEditeAddAcitivity extends NormalBasicActivity {
      * Posts only the id. Any readable server reply closes the screen; only the toast depends on code
      * 200. A network failure or an unreadable reply keeps the screen open.
      */
-    private void requsetDelet(int pbid) {
+    private void requestDelete(int pbid) {
         String[] keys = {"id"};
         String[] values = {String.valueOf(pbid)};
         MyHttpClient.post("http://app.example:8000/sjly/delpblist", PingbiEditeAddAcitivity.this, keys, values, new MyRequestCallBackNoCache() {

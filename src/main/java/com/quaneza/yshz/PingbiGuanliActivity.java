@@ -53,7 +53,7 @@ public class PingbiGuanliActivity extends NormalBasicActivity {
                 String[] keys = {"tjMode"};
                 // Mode 0 opens the edit screen empty for adding.
                 Object[] values = {0};
-                IntentUtils.jumpToACtivityWihthParams(PingbiGuanliActivity.this, PingbiEditeAddAcitivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
+                IntentUtils.jumpToActivityWithParams(PingbiGuanliActivity.this, PingbiEditeAddAcitivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
             }
         });
         pingbiListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -66,14 +66,14 @@ public class PingbiGuanliActivity extends NormalBasicActivity {
                 String[] keys = new String[]{"tjMode", "pbid", "pbzt", "pbfs", "pbym", "pbpt", "pbcs", "pbly", "pbsdstar", "pbsdend", "pbkeys"};
                 Object[] values = new Object[]{1, pingbiListBean.id, pingbiListBean.isor, pingbiListBean.show, pingbiListBean.page, pingbiListBean.os
                         , pingbiListBean.city, pingbiListBean.so, pingbiListBean.shour, pingbiListBean.ehour, pingbiListBean.keys};
-                IntentUtils.jumpToACtivityWihthParams(PingbiGuanliActivity.this, PingbiEditeAddAcitivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
+                IntentUtils.jumpToActivityWithParams(PingbiGuanliActivity.this, PingbiEditeAddAcitivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
             }
         });
     }
 
     @Override
     protected void initData() {
-        requesPbDatas();
+        requestPbDatas();
     }
 
     @Override
@@ -85,13 +85,13 @@ public class PingbiGuanliActivity extends NormalBasicActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requesPbDatas();
+                    requestPbDatas();
                 }
             }, 500);
         }
     }
 
-    private void requesPbDatas() {
+    private void requestPbDatas() {
         MyHttpClient.get("http://app.example:8000/sjly/getpblist", PingbiGuanliActivity.this, new MyRequestCallBackNoCache() {
             @Override
             public void onSuccess(String jsons) {

@@ -145,20 +145,20 @@ public class QuerenActivity extends NormalBasicActivity implements View.OnClickL
             @Override
             public void onSuccess(String jsons) {
                 view_loading_login.setVisibility(View.GONE);
-                StatusBean homeBean = MyHttpClient.pulljsonData(jsons, StatusBean.class);
-                if (homeBean != null) {
-                    if (homeBean.code == 200) {
+                StatusBean statusBean = MyHttpClient.pulljsonData(jsons, StatusBean.class);
+                if (statusBean != null) {
+                    if (statusBean.code == 200) {
                         String[] ttkeys = new String[]{"renwuId",
                                 "keys",};
-                        Object[] values = new Object[]{homeBean.id,
+                        Object[] values = new Object[]{statusBean.id,
                                 keys
                         };
-                        IntentUtils.jumpToACtivityWihthParams
+                        IntentUtils.jumpToActivityWithParams
                                 (QuerenActivity.this, RenwuDetailActivity.class, IntentUtils.RIGHT_TO_LEFT, true,
                                         ttkeys, values);
 
                     } else {
-                        showLongToast(homeBean.msg);
+                        showLongToast(statusBean.msg);
                     }
                 }
             }
@@ -178,12 +178,12 @@ public class QuerenActivity extends NormalBasicActivity implements View.OnClickL
         MyHttpClient.get("http://tasks-one.example:8000/index/addcode", this, new MyRequestCallBackNoCache() {
             @Override
             public void onSuccess(String jsons) {
-                StatusBean homeBean = MyHttpClient.pulljsonData(jsons, StatusBean.class);
-                if (homeBean != null) {
-                    if (homeBean.code == 200) {
+                StatusBean statusBean = MyHttpClient.pulljsonData(jsons, StatusBean.class);
+                if (statusBean != null) {
+                    if (statusBean.code == 200) {
                         changeButtonStatus();
                     }
-                    showLongToast(homeBean.msg);
+                    showLongToast(statusBean.msg);
 
                 }
             }

@@ -83,13 +83,13 @@ public class RenwuDetailActivity extends NormalBasicActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                reuestRenwu();
+                requestRenwu();
             }
         }, 500);
 
     }
 
-    private void reuestRenwu() {
+    private void requestRenwu() {
         String[] thekey = new String[]{"id"};
         String[] values = new String[]{renwuId};
 
@@ -120,9 +120,9 @@ public class RenwuDetailActivity extends NormalBasicActivity {
 
     private void requestAllZhandian() {
         for (int i = 0; i < renwulistAdapter.getData().size(); i++) {
-            ZhandianTask downloadTask = new ZhandianTask(renwulistAdapter.getData().get(i),i);
-            ThreadPoolManager.getInstance().execute(downloadTask);
-            TaskMap.put(renwulistAdapter.getData().get(i).id, downloadTask);
+            ZhandianTask zhandianTask = new ZhandianTask(renwulistAdapter.getData().get(i),i);
+            ThreadPoolManager.getInstance().execute(zhandianTask);
+            TaskMap.put(renwulistAdapter.getData().get(i).id, zhandianTask);
         }
     }
 

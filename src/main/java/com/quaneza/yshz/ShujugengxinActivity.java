@@ -76,9 +76,9 @@ public class ShujugengxinActivity extends NormalBasicActivity {
         });
     }
 
-    private void requestShanchu(String vevycode) {
+    private void requestShanchu(String verycode) {
         String[] params_key = new String[]{"type","code"};
-        String[] params_values = new String[]{mode,vevycode};
+        String[] params_values = new String[]{mode,verycode};
         MyHttpClient.post("http://api.example:8000/sjly/setunhz",this,params_key,params_values,new MyRequestCallBackNoCache() {
             @Override
             public void onSuccess(String jsons) {

@@ -73,15 +73,15 @@ public class SplashActivity extends NormalBasicActivity {
             @Override
             public void onClick(View view) {
                 timer.cancel();
-                requetshit();
+                requestHits();
                 String[] keys = new String[]{"website","mode"};
                 Object[] values = new Object[]{webUrl,2};
-                IntentUtils.jumpToACtivityWihthParams(SplashActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, true,keys,values);
+                IntentUtils.jumpToActivityWithParams(SplashActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, true,keys,values);
             }
         });
     }
 
-    private void requetshit(){
+    private void requestHits(){
         String url = "http://ads.example/api/hits?id=" + adId + "&url=" + Uri.encode(webUrl);
         MyHttpClient.get(url,this,new MyRequestCallBackNoCache() {
             @Override

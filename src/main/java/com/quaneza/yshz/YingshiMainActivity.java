@@ -32,7 +32,7 @@ import java.util.List;
 public class YingshiMainActivity extends NormalBasicActivity implements View.OnClickListener {
 
     private List<WebdataBeans.List3Bean> webdatas = new ArrayList<>();
-    private List<WebdataBeans.List3Bean> dd = new ArrayList<>();
+    private List<WebdataBeans.List3Bean> alldatas = new ArrayList<>();
     private WebDataListAdaper webDataListAdaper;
     private WebDataListAdaper webheader;
     private XBanner syXbanner;
@@ -52,7 +52,7 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
     protected void initView() {
         RecyclerView ry_allrecy = findViewById(R.id.ry_allrecy);
         ry_allrecy.setLayoutManager(new GridLayoutManager(this, 4));
-        webheader = new WebDataListAdaper(R.layout.item_website, dd);
+        webheader = new WebDataListAdaper(R.layout.item_website, alldatas);
         initHeader();
         ry_allrecy.setAdapter(webheader);
     }
@@ -93,7 +93,7 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
                 if (view.getId() == R.id.tv_webname) {
                     String[] keys = {"website"};
                     Object[] values = {webDataListAdaper.getData().get(position).url};
-                    IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
+                    IntentUtils.jumpToActivityWithParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
                 }
             }
         });
@@ -108,11 +108,11 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
         syXbanner.setOnItemClickListener(new XBanner.OnItemClickListener() {
             @Override
             public void onItemClick(XBanner banner, Object model, int position) {
-                final WebdataBeans.TopBean smapModel = (WebdataBeans.TopBean) model;
-                requetshit(smapModel.id, smapModel.url);
+                final WebdataBeans.TopBean topBean = (WebdataBeans.TopBean) model;
+                requestHits(topBean.id, topBean.url);
                 String[] keys = {"website"};
-                Object[] values = {smapModel.url};
-                IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
+                Object[] values = {topBean.url};
+                IntentUtils.jumpToActivityWithParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
             }
         });
 
@@ -127,17 +127,17 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
         sy_midbanner.setOnItemClickListener(new XBanner.OnItemClickListener() {
             @Override
             public void onItemClick(XBanner banner, Object model, int position) {
-                final WebdataBeans.InfoBean smapModel = (WebdataBeans.InfoBean) model;
-                requetshit(smapModel.id, smapModel.url);
+                final WebdataBeans.InfoBean infoBean = (WebdataBeans.InfoBean) model;
+                requestHits(infoBean.id, infoBean.url);
                 String[] keys = {"website", "mode"};
-                Object[] values = {smapModel.url, 1};
-                IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
+                Object[] values = {infoBean.url, 1};
+                IntentUtils.jumpToActivityWithParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
             }
         });
 
     }
 
-    private void requetshit(int adId, String webUrl) {
+    private void requestHits(int adId, String webUrl) {
         String url = "http://api.example/api/hits?id=" + adId + "&url=" + Uri.encode(webUrl);
         MyHttpClient.get(url, this, new MyRequestCallBackNoCache() {
             @Override
@@ -234,7 +234,7 @@ public class YingshiMainActivity extends NormalBasicActivity implements View.OnC
         }
         String[] keys = {"website"};
         Object[] values = {url};
-        IntentUtils.jumpToACtivityWihthParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
+        IntentUtils.jumpToActivityWithParams(YingshiMainActivity.this, YsWebActivity.class, IntentUtils.RIGHT_TO_LEFT, false, keys, values);
     }
 
     @Override

@@ -109,14 +109,14 @@ public class YsWebActivity extends NormalBasicActivity {
         sy_btbanner.setOnItemClickListener(new XBanner.OnItemClickListener() {
             @Override
             public void onItemClick(XBanner banner, Object model, int position) {
-                final WebdataBeans.InfoBean smapModel = (WebdataBeans.InfoBean) model;
-                requetshit(smapModel.id, smapModel.url);
-                web_baike.loadUrl(smapModel.url);
+                final WebdataBeans.InfoBean infoBean = (WebdataBeans.InfoBean) model;
+                requestHits(infoBean.id, infoBean.url);
+                web_baike.loadUrl(infoBean.url);
             }
         });
     }
 
-    private void requetshit(int adId, String webUrl) {
+    private void requestHits(int adId, String webUrl) {
         String url = "http://api.example/api/hits?id=" + adId+"&url="+Uri.encode(webUrl);
         MyHttpClient.get(url, this, new MyRequestCallBackNoCache() {
             @Override

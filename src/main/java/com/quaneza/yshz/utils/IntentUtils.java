@@ -18,8 +18,8 @@ public class IntentUtils {
 	public static int RIGHT_TO_LEFT = 2;
 	public static int NO_ANIMI = 3;
 	public static int SPLASH_MODE = 4;
-	public static int BUTTOM_IN = 5;
-	public static int BUTTOM_OUT = 6;
+	public static int BOTTOM_IN = 5;
+	public static int BOTTOM_OUT = 6;
 
 	public static void jumpToActivity(Activity activity, Class<?> clzz,
 			int mode, boolean isFinish) {
@@ -43,10 +43,10 @@ public class IntentUtils {
 			activity.overridePendingTransition(0, 0);
 		}else if(mode == SPLASH_MODE){
 			activity.overridePendingTransition(R.anim.enteranim_splash, R.anim.exitanim_splash);
-		}else if(mode == BUTTOM_IN){
+		}else if(mode == BOTTOM_IN){
 			// Only the incoming screen animates; the outgoing one gets no exit animation.
 			activity.overridePendingTransition(R.anim.bottom_in, 0);
-		}else if(mode == BUTTOM_OUT){
+		}else if(mode == BOTTOM_OUT){
 			// Only the outgoing screen animates; the incoming one appears without animation.
 			activity.overridePendingTransition(0, R.anim.bottom_out);
 		}
@@ -67,15 +67,15 @@ public class IntentUtils {
 			activity.overridePendingTransition(0, 0);
 		}else if(mode == SPLASH_MODE){
 			activity.overridePendingTransition(R.anim.enteranim_splash, R.anim.exitanim_splash);
-		}else if(mode == BUTTOM_IN){
+		}else if(mode == BOTTOM_IN){
 			activity.overridePendingTransition(R.anim.bottom_in, 0);
-		}else if(mode == BUTTOM_OUT){
+		}else if(mode == BOTTOM_OUT){
 			activity.overridePendingTransition(0, R.anim.bottom_out);
 		}
 	}
 	
-	public static void jumpToACtivityWihthParams(Activity activity, Class<?> clzz,
-			int mode,boolean isFinsh,String []keys,Object [] values){
+	public static void jumpToActivityWithParams(Activity activity, Class<?> clzz,
+			int mode,boolean isFinish,String []keys,Object [] values){
 		Intent intent = new Intent(activity, clzz);
 		// The loop runs over values, so keys needs at least values.length entries. Values of any
 		// other type, or null, are skipped without adding an extra.
@@ -95,7 +95,7 @@ public class IntentUtils {
 			}
 		}
 		activity.startActivity(intent);
-		if (isFinsh) {
+		if (isFinish) {
 			activity.finish();
 		}
 		if (mode == LEFT_TO_RIGHT) {
@@ -109,15 +109,15 @@ public class IntentUtils {
 			activity.overridePendingTransition(R.anim.enteranim_splash, R.anim.exitanim_splash);
 		}else if(mode == NO_ANIMI){
 			activity.overridePendingTransition(0, 0);
-		}else if(mode == BUTTOM_IN){
+		}else if(mode == BOTTOM_IN){
 			activity.overridePendingTransition(R.anim.bottom_in, 0);
-		}else if(mode == BUTTOM_OUT){
+		}else if(mode == BOTTOM_OUT){
 			activity.overridePendingTransition(0, R.anim.bottom_out);
 		}
 	}
 	
-	public static void jumpToACtivityWihthParamsWithFlag(Activity activity, Class<?> clzz,
-			int mode,int flag,boolean isFinsh,String []keys,Object [] values){
+	public static void jumpToActivityWithParamsWithFlag(Activity activity, Class<?> clzz,
+			int mode,int flag,boolean isFinish,String []keys,Object [] values){
 		Intent intent = new Intent(activity, clzz);
 		// setFlags replaces any flags the Intent already had rather than adding to them.
 		intent.setFlags(flag);
@@ -137,7 +137,7 @@ public class IntentUtils {
 			}
 		}
 		activity.startActivity(intent);
-		if (isFinsh) {
+		if (isFinish) {
 			activity.finish();
 		}
 		if (mode == LEFT_TO_RIGHT) {
@@ -151,9 +151,9 @@ public class IntentUtils {
 			activity.overridePendingTransition(R.anim.enteranim_splash, R.anim.exitanim_splash);
 		}else if(mode == NO_ANIMI){
 			activity.overridePendingTransition(0, 0);
-		}else if(mode == BUTTOM_IN){
+		}else if(mode == BOTTOM_IN){
 			activity.overridePendingTransition(R.anim.bottom_in, 0);
-		}else if(mode == BUTTOM_OUT){
+		}else if(mode == BOTTOM_OUT){
 			activity.overridePendingTransition(0, R.anim.bottom_out);
 		}
 	}
